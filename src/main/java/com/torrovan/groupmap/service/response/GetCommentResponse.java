@@ -1,0 +1,12 @@
+package com.torrovan.groupmap.service.response;
+
+import com.torrovan.groupmap.service.model.Comment;
+
+import java.util.ArrayList;
+
+/**
+ * Extends Response; comments stays null until assigned.
+ */
+public class GetCommentResponse extends Response {
+	public ArrayList<Comment> comments ;
+}

@@ -1,0 +1,7 @@
+package com.torrovan.sam.api.render;
+
+/**
+ * Marker interface with no members, used only as a type for drawn paths.
+ */
+public interface Path {
+}

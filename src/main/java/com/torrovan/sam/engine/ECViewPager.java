@@ -1,0 +1,40 @@
+package com.torrovan.sam.engine;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+
+/**
+ * ViewPager whose paging by touch can be turned off at runtime.
+ */
+public class ECViewPager extends ViewPager {
+	private Context context;
+	private boolean enableSlide = true;
+	public ECViewPager(Context context) {
+		super(context);
+		this.context = context;
+	}
+
+	/**
+	 * Takes effect on the next touch event; no state is reset.
+	 */
+	public void enableTouchSlide(boolean isEnable){
+		this.enableSlide = isEnable;
+	}
+
+	/**
+	 * When sliding is off, touches are never intercepted, so child views receive them.
+	 */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+		return enableSlide;
+	}
+
+	/**
+	 * Returning false while disabled leaves the event unconsumed, so no page swipe happens.
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent arg0) {
+		return enableSlide;
+	}
+}

@@ -1,0 +1,102 @@
+package com.torrovan.security;
+
+import java.io.UnsupportedEncodingException;
+
+//------------------------------------------------- Base64Aes -----------------------------------------------------
+public class Base64Aes {
+	
+	private static final String code = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=";
+	
+//----------------------------------------------- Encode Base64 ---------------------------------------------------
+	public static String encode( String s) {
+		
+		
+		String[] arrayX = new String[s.length() + 3];
+		String filler = "";
+		int c = s.length()%3;
+		// Pad the input to a multiple of 3 characters and remember how many '=' to append
+		if( c > 0)
+		   for (int i = c++;i < 3;i++) {
+			   filler+="=";
+			   s+="\0";
+		   }
+		
+		for (int i = 0;i < s.length();i+=3) {
+			byte b1 = (byte)s.charAt(i),
+				 b2 = (byte)s.charAt(i+1),
+				 b3 = (byte)s.charAt(i + 2);
+			
+			int A = (b1 << 16) | (b2 << 8) | b3,
+				 b4 = (byte)((A >> 18) & 63),
+				 b5 = (byte)((A >> 12) & 63),
+				 b6 = (byte)((A >> 6) & 63),
+				 b7 = (byte)(A & 63);
+			char[] arr = new char[] {code.charAt(b4&0xFF), code.charAt(b5&0xFF),code.charAt(b6&0xFF),code.charAt(b7&0xFF)};	 
+			String merge = new String(arr) ;
+			arrayX[i/3] = merge;
+		}
+		
+		String im = join(arrayX);
+	    
+		return  im.substring(0,im.length()-filler.length()) + filler; 
+		
+	}
+	
+	
+	
+//-------------------------------------------- Decode Base64 -----------------------------------------------------	
+	
+	public static String decode(String s) throws UnsupportedEncodingException {
+		
+		String[] arrayX = new String[s.length()/4];
+		char[] arr;
+		for (int i = 0;i < s.length();i += 4) {
+			byte h1 = (byte) code.indexOf(s.charAt(i)),
+				  h2 = (byte) code.indexOf(s.charAt(i+1)),
+				  h3 = (byte) code.indexOf(s.charAt(i + 2)),
+				  h4 = (byte) code.indexOf(s.charAt(i + 3));
+			
+			System.out.println("H : " + h1 + " " + h2 + " " + h3 + " " + h4);
+				int A = (h1<<18) | (h2<<12) | (h3<<6) | h4;
+				System.out.println("Bits : " + A);
+				byte o1 = (byte)((A >>> 16) & 0xff),
+					 o2 = (byte)((A >>> 8) & 0xff),
+					 o3 = (byte)(A & 0xff);
+				
+				System.out.println("o : " + (o1 & 0xFF) + " " + (o2 & 0xFF)+ " " + (o3 & 0xFF));
+				 arr = new char[] {(char)o1, (char)o2 ,(char)o3};
+				arrayX[i/4] = String.valueOf(arr);
+				// Index 64 is '=' padding: drop the trailing padded bytes
+				if ( h4 == 64)  arr = new char[] {(char)o1,(char)o2};
+				if (h3 == 64) arr = new char[] {(char)o1};
+				arrayX[i/4] = String.valueOf(arr);
+		}
+		
+		return join(arrayX);
+		
+	} 
+	
+	
+//------------------------------------------Join String---------------------------------------------------	
+	private static String join(String[] strings) {
+		StringBuilder stringBuilder = new StringBuilder();
+		for (String str : strings)
+			if(str != null)
+				stringBuilder.append(str);
+		return stringBuilder.toString();
+    }
+	
+	
+	private static String implode(String[] s , String x) {
+		if ( s.length == 0) return "";
+		StringBuilder sb = new StringBuilder();
+		int i;
+		for ( i=0;i < s.length-1;i++) {
+			sb.append(s[i]+x);
+			System.out.println("len : " + s[i].length());
+		  }
+		System.out.println("len : " + s[i].length());
+		return sb.toString() + s[i];
+	}
+
+}

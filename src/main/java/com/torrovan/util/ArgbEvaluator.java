@@ -1,0 +1,35 @@
+package com.torrovan.util;
+
+import com.actionbarsherlock.internal.nineoldandroids.animation.TypeEvaluator;
+
+/**
+ * Interpolates each 8-bit ARGB channel linearly between the two colours; both values must be
+ * Integer colours.
+ */
+public class ArgbEvaluator implements TypeEvaluator {
+
+	public Object evaluate( float fraction, Object startValue, Object endValue ) {
+
+		int startInt = ( Integer ) startValue;
+		// Alpha is taken with a signed shift and no mask, so it ranges -128..127; interpolating
+		// and shifting back by 24 still restores the original top byte.
+		int startA = ( startInt >> 24 );
+		int startR = ( startInt >> 16 ) & 0xff;
+		int startG = ( startInt >> 8 ) & 0xff;
+		int startB = startInt & 0xff;
+
+		int endInt = ( Integer ) endValue;
+		int endA = ( endInt >> 24 );
+		int endR = ( endInt >> 16 ) & 0xff;
+		int endG = ( endInt >> 8 ) & 0xff;
+		int endB = endInt & 0xff;
+
+		// Worked example: fraction 0.5, red 0x00 to 0xFF gives 0 + (int)(0.5 * 255) = 127, i.e.
+		// 0x7F.
+		return ( int ) ( ( startA + ( int ) ( fraction * ( endA - startA ) ) ) << 24 ) |
+		       ( int ) ( ( startR + ( int ) ( fraction * ( endR - startR ) ) ) << 16 ) |
+		       ( int ) ( ( startG + ( int ) ( fraction * ( endG - startG ) ) ) << 8 ) |
+		       ( int ) ( ( startB + ( int ) ( fraction * ( endB - startB ) ) ) );
+	}
+
+}
