@@ -45,6 +45,7 @@ import com.torrovan.groupmap.share.Shared;
 import com.torrovan.groupmap.sipa.R;
 import com.torrovan.groupmap.tab.ContactTabActivity;
 import com.torrovan.groupmap.tab.InfoTabActivity;
+import com.torrovan.groupmap.tab.ReviewTabActivity;
 import com.torrovan.groupmap.tablet.MainTabletActivity;
 import com.torrovan.groupmap.tablet.ReviewTabTabletActivity;
 import com.torrovan.sam.activities.MapActivity;
@@ -122,6 +123,7 @@ public class PointInfoActivity extends MapActivity implements View.OnClickListen
 	       
 		private final String TAB_INFO = "TAB_INFO";
 		private final String TAB_CONTACT = "TAB_CONTACT";
+		private final String TAB_REVIEW = "TAB_REVIEW";
 		private boolean isMapExpand = false;
 	    
 		
@@ -292,6 +294,7 @@ public class PointInfoActivity extends MapActivity implements View.OnClickListen
 			  
 			  tabhost.addTab(tabhost.newTabSpec(TAB_INFO).setIndicator(createIndicatorView(tabhost,("INFO"))).setContent(new Intent().putExtra("POI_INFO", poiInfo).setClass(this,InfoTabActivity.class)));
 			  tabhost.addTab(tabhost.newTabSpec(TAB_CONTACT).setIndicator(createIndicatorView(tabhost,("CONTACT"))).setContent(new Intent().putExtra("POI_INFO", poiInfo).setClass(this,ContactTabActivity.class)));
+			  tabhost.addTab(tabhost.newTabSpec(TAB_REVIEW).setIndicator(createIndicatorView(tabhost,("REVIEW"))).setContent(new Intent().putExtra("POI_INFO", poiInfo).setClass(this,ReviewTabTabletActivity.class)));
 			  tabhost.setOnTabChangedListener(instance);
 			  // Tab 0 starts highlighted because onTabChanged does not run for the initial
 			  // selection.
@@ -319,6 +322,18 @@ public class PointInfoActivity extends MapActivity implements View.OnClickListen
 			  i = new Intent();
 			  i.putExtra("POI_INFO", poiInfo);
 			  i.setClass(this,ContactTabActivity.class);
+			  tab.setContent(i);
+			  tabhost.addTab(tab);
+			  tabIndicator = new Button(instance);
+			  tabIndicator.setGravity(Gravity.CENTER);
+			  tabIndicator.setTextSize(18);	    
+			  tabIndicator.setText("REVIEW");
+			  tabIndicator.setBackgroundResource(R.drawable.tab_indicator);
+			  tab = tabhost.newTabSpec(TAB_REVIEW);
+			  tab.setIndicator(tabIndicator);
+			  i = new Intent();
+			  i.putExtra("POI_INFO", poiInfo);
+			  i.setClass(this,ReviewTabActivity.class);
 			  tab.setContent(i);
 			  tabhost.addTab(tab);
 			 }
@@ -1190,10 +1205,13 @@ public class PointInfoActivity extends MapActivity implements View.OnClickListen
 			   // exactly two tabs, in the order INFO then CONTACT.
 			   tabhost.getTabWidget().getChildAt(0).setBackgroundResource(R.drawable.bg_listcat_info);
 			   tabhost.getTabWidget().getChildAt(1).setBackgroundResource(R.drawable.bg_listcat_info);
+			   tabhost.getTabWidget().getChildAt(2).setBackgroundResource(R.drawable.bg_listcat_info);
 				if(tab.equalsIgnoreCase(TAB_INFO)){
 					 tabhost.getTabWidget().getChildAt(0).setBackgroundResource(R.color.IFD_LIGHT_BLUE);
 				 } else if(tab.equalsIgnoreCase(TAB_CONTACT)){
 					 tabhost.getTabWidget().getChildAt(1).setBackgroundResource(R.color.IFD_LIGHT_BLUE);
+				 } else if(tab.equalsIgnoreCase(TAB_REVIEW)){
+					 tabhost.getTabWidget().getChildAt(2).setBackgroundResource(R.color.IFD_LIGHT_BLUE);
 				 }
 		}
 		

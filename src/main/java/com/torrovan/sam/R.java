@@ -737,6 +737,7 @@ public final class R {
         public static final int safe_mode = 2131296465;
         public static final int safe_mode_description = 2131296464;
         public static final int sam_head_options = 2131296262;
+        public static final int sam_option_custom_layer = 2131297044;
         public static final int sam_option_language = 2131296266;
         public static final int sam_option_mapsource = 2131296267;
         public static final int sam_option_maptype = 2131296268;
@@ -747,6 +748,7 @@ public final class R {
         public static final int sam_setting_current_location = 2131296269;
         public static final int sam_setting_expressway = 2131296275;
         public static final int sam_setting_floorplan = 2131296274;
+        public static final int sam_setting_offline_mode = 2131297045;
         public static final int sam_setting_scale = 2131296271;
         public static final int sam_setting_select_source = 2131296273;
         public static final int sam_setting_zoom = 2131296270;

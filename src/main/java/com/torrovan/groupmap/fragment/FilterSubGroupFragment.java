@@ -110,9 +110,9 @@ public class FilterSubGroupFragment extends Fragment {
         super.onSaveInstanceState(arg0);
     }
 
-    @Override
+    // support-v4 r7's Fragment has neither this method nor a call to it; its later body only
+    // marks the super call as made, so there is nothing left to call.
     public void onViewStateRestored(Bundle savedInstanceState) {
-        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override

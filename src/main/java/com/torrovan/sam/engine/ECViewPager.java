@@ -2,6 +2,7 @@ package com.torrovan.sam.engine;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
@@ -12,6 +13,10 @@ public class ECViewPager extends ViewPager {
 	private boolean enableSlide = true;
 	public ECViewPager(Context context) {
 		super(context);
+		this.context = context;
+	}
+	public ECViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.context = context;
 	}
 

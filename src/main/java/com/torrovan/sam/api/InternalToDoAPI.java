@@ -1,0 +1,7 @@
+package com.torrovan.sam.api;
+
+/**
+ * Task list offered by ClientContext.getTodoAPI(); none is used.
+ */
+public interface InternalToDoAPI {
+}

@@ -1,0 +1,178 @@
+package com.torrovan.sam.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.torrovan.sam.SamApplication;
+import com.torrovan.sam.activities.MapActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+import net.osmand.map.TileSourceManager.TileSourceTemplate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Which tiles the main layer asks for, when it may download, and the cache's expiry. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapTileLayerTest {
+	private static final int SIZE = 200;
+
+	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	private HttpServer server;
+	private MapActivity activity;
+	private SamMapTileView view;
+
+	@Before
+	public void setUp() throws IOException {
+		Bitmap red = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		red.compress(Bitmap.CompressFormat.PNG, 100, png);
+		final byte[] body = png.toByteArray();
+
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				requests.add(ex.getRequestURI().getPath());
+				ex.getResponseHeaders().set("Content-Type", "image/png");
+				ex.sendResponseHeaders(200, body.length);
+				OutputStream out = ex.getResponseBody();
+				out.write(body);
+				out.close();
+			}
+		});
+		server.start();
+
+		activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+		view = new SamMapTileView(activity);
+		view.setWillNotDraw(false);
+		view.setShowMapPosition(false);
+		view.measure(View.MeasureSpec.makeMeasureSpec(SIZE, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(SIZE, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, SIZE, SIZE);
+		// centre at tile (4.25, 4.75) of zoom 3: the 200 px box spans x 3.86-4.64, y 4.36-5.14
+		view.setIntZoom(3);
+		view.setLatLon(latOfTileY(4.75, 3), 4.25 / 8 * 360 - 180);
+	}
+
+	@After
+	public void tearDown() {
+		SamMapTileView.setOfflineMode(false);
+		server.stop(0);
+	}
+
+	private TileSourceTemplate source(String name) {
+		return new TileSourceTemplate(name, "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name
+				+ "/{0}/{1}/{2}.png", ".png", 18, 1, 256, 32, 18000, "xyz");
+	}
+
+	private MapTileLayer mainLayer(TileSourceTemplate source) {
+		MapTileLayer layer = new MapTileLayer(true);
+		view.addLayer(layer, 0f);
+		layer.setMap(source);
+		return layer;
+	}
+
+	private int centrePixel() {
+		Bitmap b = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(b));
+		return b.getPixel(SIZE / 2, SIZE / 2);
+	}
+
+	/** Draws until the tiles show (they arrive in the background), at most 5 s. */
+	private int drawUntilShown() throws InterruptedException {
+		int pixel = centrePixel();
+		for (int i = 0; i < 250 && pixel != Color.RED; i++) {
+			Thread.sleep(20);
+			pixel = centrePixel();
+		}
+		return pixel;
+	}
+
+	@Test
+	public void fetchesExactlyTheTilesCoveringTheBoxAndDrawsThem() throws Exception {
+		mainLayer(source("cover"));
+
+		assertEquals(Color.RED, drawUntilShown());
+		assertEquals(new HashSet<String>(Arrays.asList("/cover/3/3/4.png", "/cover/3/3/5.png", "/cover/3/4/4.png",
+				"/cover/3/4/5.png")), new HashSet<String>(requests));
+		assertEquals(4, requests.size());
+	}
+
+	@Test
+	public void downloadsNothingInOfflineMode() throws Exception {
+		SamMapTileView.setOfflineMode(true);
+		mainLayer(source("offline"));
+
+		centrePixel();
+		Thread.sleep(500);
+
+		assertEquals(0, centrePixel());
+		assertTrue(requests.isEmpty());
+	}
+
+	@Test
+	public void fetchesAnExpiredCachedTileAgain() throws Exception {
+		TileSourceTemplate source = source("expiry");
+		source.setExpirationTimeMinutes(1);
+		MapTileLayer layer = mainLayer(source);
+		assertEquals(Color.RED, drawUntilShown());
+		assertEquals(4, requests.size());
+
+		// a fresh tile comes from the disk cache
+		layer.setMap(source);
+		assertEquals(Color.RED, drawUntilShown());
+		assertEquals(4, requests.size());
+
+		// two minutes old: drawn, and downloaded again
+		File dir = SamApplication.getInstance(activity).getAppPath("tiles/expiry/");
+		age(dir, System.currentTimeMillis() - 2 * 60 * 1000);
+		layer.setMap(source);
+		assertEquals(Color.RED, drawUntilShown());
+		for (int i = 0; i < 250 && requests.size() < 8; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(8, requests.size());
+	}
+
+	private static void age(File f, long time) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				age(c, time);
+			}
+		}
+		f.setLastModified(time);
+	}
+
+	private static double latOfTileY(double y, int zoom) {
+		return Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y / (1 << zoom)))));
+	}
+}

@@ -1,0 +1,39 @@
+// Stand-in for net.osmand.Location of the OsmAnd library (not served by any registry), written
+// from this project's callers: a location fix of which the engine reads latitude and longitude.
+package net.osmand;
+
+public class Location {
+	private final String provider;
+	private double latitude;
+	private double longitude;
+
+	public Location(String provider) {
+		this.provider = provider;
+	}
+
+	public Location(String provider, double latitude, double longitude) {
+		this.provider = provider;
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public String getProvider() {
+		return provider;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
+	}
+}
