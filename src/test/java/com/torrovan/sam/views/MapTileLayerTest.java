@@ -100,18 +100,25 @@ public class MapTileLayerTest {
 		return layer;
 	}
 
-	private int centrePixel() {
+	/** Draws the map and returns one pixel inside each of the four tiles, or 0 where none is. */
+	private int cornerPixels() {
 		Bitmap b = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(b));
-		return b.getPixel(SIZE / 2, SIZE / 2);
+		int[] corners = { b.getPixel(5, 5), b.getPixel(SIZE - 5, 5), b.getPixel(5, SIZE - 5), b.getPixel(SIZE - 5, SIZE - 5) };
+		for (int c : corners) {
+			if (c != corners[0]) {
+				return 0;
+			}
+		}
+		return corners[0];
 	}
 
-	/** Draws until the tiles show (they arrive in the background), at most 5 s. */
+	/** Draws until all four tiles show (they arrive in the background), at most 5 s. */
 	private int drawUntilShown() throws InterruptedException {
-		int pixel = centrePixel();
+		int pixel = cornerPixels();
 		for (int i = 0; i < 250 && pixel != Color.RED; i++) {
 			Thread.sleep(20);
-			pixel = centrePixel();
+			pixel = cornerPixels();
 		}
 		return pixel;
 	}
@@ -131,10 +138,10 @@ public class MapTileLayerTest {
 		SamMapTileView.setOfflineMode(true);
 		mainLayer(source("offline"));
 
-		centrePixel();
+		cornerPixels();
 		Thread.sleep(500);
 
-		assertEquals(0, centrePixel());
+		assertEquals(0, cornerPixels());
 		assertTrue(requests.isEmpty());
 	}
 

@@ -173,7 +173,7 @@ public class AddReviewTabletFragment extends Fragment implements
 		            selectedImage = data.getData();
 		            
 		            if (selectedImage != null) {
-		                DoCropImage doCropImage = new DoCropImage(instance.getActivity(), selectedImage, CROP_FROM_CAMERA);
+		                doCropImage = new DoCropImage(instance.getActivity(), selectedImage, CROP_FROM_CAMERA);
 		                doCropImage.doCrop();
 		            } else {
 		            	setReviewImageView(imageBmp);
