@@ -1,15 +1,12 @@
 // Stand-in for net.osmand.Location of the OsmAnd library (not served by any registry), written
-// from this project's callers: a location fix of which the engine reads latitude and longitude.
+// from this project's callers: a location fix (provider, latitude, longitude in degrees) of which
+// the engine reads latitude and longitude.
 package net.osmand;
 
 public class Location {
 	private final String provider;
-	private double latitude;
-	private double longitude;
-
-	public Location(String provider) {
-		this.provider = provider;
-	}
+	private final double latitude;
+	private final double longitude;
 
 	public Location(String provider, double latitude, double longitude) {
 		this.provider = provider;
@@ -25,15 +22,7 @@ public class Location {
 		return latitude;
 	}
 
-	public void setLatitude(double latitude) {
-		this.latitude = latitude;
-	}
-
 	public double getLongitude() {
 		return longitude;
-	}
-
-	public void setLongitude(double longitude) {
-		this.longitude = longitude;
 	}
 }

@@ -145,10 +145,6 @@ public class TileSourceManager {
 			return bitDensity;
 		}
 
-		public int getAverageSize() {
-			return avgSize;
-		}
-
 		@Override
 		public String getSchema() {
 			return schema;

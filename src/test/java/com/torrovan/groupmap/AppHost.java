@@ -19,12 +19,18 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.torrovan.groupmap.share.Shared;
+import com.torrovan.sam.engine.SamMapView;
 
 import stubserver.StubServer;
 
@@ -54,8 +60,8 @@ public final class AppHost {
 	}
 
 	/** Delivers a location fix from both providers, as the device's location service would. */
-	public static void fix(double lat, double lon) {
-		LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+	public static void fix(Context screen, double lat, double lon) {
+		LocationManager lm = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
 		for (String provider : new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER }) {
 			shadowOf(lm).setProviderEnabled(provider, true);
 			Location l = new Location(provider);
@@ -66,6 +72,7 @@ public final class AppHost {
 			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 			shadowOf(lm).simulateLocation(l);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper for the given time of the app's clock, letting background threads finish. */
@@ -93,9 +100,48 @@ public final class AppHost {
 		return false;
 	}
 
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
+
 	/** Starts and shows an activity, and gives its window the focus, as the device would. */
 	public static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** The user leaves the screen and comes back to it. */
+	public static void leaveAndReturn(Activity activity) {
+		controllers.get(activity).pause().stop().restart().start().resume().windowFocusChanged(true);
+	}
+
+	/**
+	 * Starts the app from its launcher activity and follows it to the main screen, waiting until the map
+	 * has its configuration. Returns the main screen, or the splash if it started none.
+	 */
+	public static Activity launch() throws Exception {
+		server();
+		final Activity splash = start(SplashActivity.class, null);
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(splash).peekNextStartedActivity() != null;
+			}
+		}, 20000);
+		final Activity main = follow(splash);
+		if (main == null) return splash;
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return mapOf(main).isConfigurationUpdated();
+			}
+		}, 20000);
+		run(6000);
+		return main;
+	}
+
+	/** The main screen's map (phone or tablet). */
+	public static SamMapView mapOf(Activity main) {
+		if (Shared.MAP_FLAGMENT != null) return Shared.MAP_FLAGMENT.getMapView();
+		if (Shared.MAP_FLAGMENT_TABLET != null) return Shared.MAP_FLAGMENT_TABLET.getMapView();
+		return null;
 	}
 
 	/** The activity that {@code from} started last, started in its turn (null if it started none). */

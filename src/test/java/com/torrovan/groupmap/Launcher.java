@@ -11,6 +11,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,7 +33,7 @@ public class Launcher {
 	public static void main(String[] args) {
 		String screen = args.length > 0 ? args[0] : "phone";
 		Result result = new JUnitCore().run(Request.method(Launcher.class, screen));
-		for (org.junit.runner.notification.Failure f : result.getFailures()) {
+		for (Failure f : result.getFailures()) {
 			System.out.println(f.getTrace());
 		}
 		System.exit(result.wasSuccessful() ? 0 : 1);
@@ -52,42 +53,30 @@ public class Launcher {
 
 	private void launch(String screen) throws Exception {
 		System.out.println("Replacement server on 127.0.0.1:" + AppHost.server().getPort());
-		Activity activity = AppHost.start(SplashActivity.class, null);
-		int n = 1;
-		show(activity, screen, n++);
-		final Activity splash = activity;
-		AppHost.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return org.robolectric.Shadows.shadowOf(splash).peekNextStartedActivity() != null;
-			}
-		}, 20000);
-		activity = AppHost.follow(splash);
-		if (activity == null) {
-			System.out.println("The splash started no screen.");
-			show(splash, screen, n);
-			return;
+		Activity main = AppHost.launch();
+		show(main, screen, 1);
+		if (main instanceof SplashActivity) return;
+
+		System.out.println("(the device gets a location fix; the user presses back twice to leave the app)");
+		AppHost.fix(main, 13.7466, 100.5393);
+		AppHost.run(500);
+		main.onBackPressed();
+		try {
+			main.onBackPressed();
+		} catch (NoSuchMethodError e) {
+			System.out.println("(exit: this host's JVM lacks System.runFinalizersOnExit, so the process goes on)");
 		}
-		final SamMapView map = mapOf(activity);
-		AppHost.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return map != null && map.isConfigurationUpdated();
-			}
-		}, 20000);
-		AppHost.run(6000);
-		AppHost.fix(13.76498, 100.53821);
+		main.finish();
+
+		System.out.println("(the user starts the app again)");
+		main = AppHost.launch();
 		AppHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return Shared.poiPoints != null && !Shared.poiPoints.isEmpty();
 			}
 		}, 20000);
 		AppHost.run(3000);
-		show(activity, screen, n);
-	}
-
-	private static SamMapView mapOf(Activity activity) {
-		if (Shared.MAP_FLAGMENT != null) return Shared.MAP_FLAGMENT.getMapView();
-		if (Shared.MAP_FLAGMENT_TABLET != null) return Shared.MAP_FLAGMENT_TABLET.getMapView();
-		return null;
+		show(main, screen, 2);
 	}
 
 	private static void show(Activity activity, String screen, int n) throws Exception {
@@ -95,7 +84,7 @@ public class Launcher {
 		System.out.println();
 		System.out.println("== " + activity.getClass().getSimpleName() + " (" + screen + ")");
 		System.out.println("texts: " + AppHost.texts(root));
-		SamMapView map = mapOf(activity);
+		SamMapView map = AppHost.mapOf(activity);
 		if (map != null) {
 			System.out.println("map: centre " + map.getCenter().getLatitude() + ", " + map.getCenter().getLongitude()
 					+ " zoom " + map.getZoom() + ", configured " + map.isConfigurationUpdated()
@@ -108,5 +97,6 @@ public class Launcher {
 		}
 		File png = AppHost.screenshot(root, new File("target/screens/" + screen + "-" + n + "-" + activity.getClass().getSimpleName() + ".png"));
 		System.out.println("screenshot: " + png.getPath());
+		System.out.println();
 	}
 }

@@ -112,6 +112,7 @@ public class SamMapTileView extends SurfaceView {
 
 	/** Adds a layer at z (ascending z is drawn first); initLayer runs the first time only. */
 	public synchronized void addLayer(SamMapLayer layer, float zOrder) {
+		layers.remove(layer);
 		int i = 0;
 		for (; i < layers.size(); i++) {
 			Float z = zOrders.get(layers.get(i));
