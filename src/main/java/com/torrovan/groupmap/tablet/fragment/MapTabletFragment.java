@@ -296,11 +296,10 @@ public class MapTabletFragment extends Fragment {
 		double latmax = topRight.getLatitude();
 		double  lonmax = topRight.getLongitude();
 		
-		// The request gets an empty category and passes the latitude bounds as latmax then latmin,
-		// while doSearchThisArea passes the active category and latmin then latmax.
+		// The request gets an empty category, while doSearchThisArea passes the active category.
 		SearchGroupPointListener searchGroupPointListener = new SearchGroupPointListener(
 				getActivity(), "0.0", "", "0", "0", "0", "97","", 
-				latmax+"", latmin+"",lonmin+"", lonmax+"", false);
+				latmin+"", latmax+"",lonmin+"", lonmax+"", false);
 		searchGroupPointListener.doRequest();
 	}
 	

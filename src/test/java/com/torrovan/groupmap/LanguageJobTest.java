@@ -1,0 +1,75 @@
+package com.torrovan.groupmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.torrovan.groupmap.service.model.PoiInfo;
+import com.torrovan.groupmap.share.Shared;
+import com.torrovan.sam.overlay.Marker;
+import com.torrovan.sam.overlay.OverlayManager;
+
+/** Language TH/EN from the main screen's language menu item (job 11). */
+@RunWith(RobolectricTestRunner.class)
+public class LanguageJobTest {
+
+	@Test
+	@Config(qualifiers = "w411dp-h731dp-normal-port-xxhdpi")
+	public void pickingThaiChangesTheLocaleAndSearchesThisAreaAgainInThai() throws Exception {
+		Shared.LANGUAGE_ID = com.torrovan.util.LanguageSupport.CONFIG_ENGLISH_US.getLanguageCode();
+		final Activity main = AppHost.launch();
+		Shared.poiPoints = null;
+
+		find(main.getWindow().getDecorView(), "Language").performClick();
+		AppHost.run(100);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ListView list = (ListView) shadowOf(dialog).getView();
+		list.getAdapter().getView(0, null, list).performClick();
+		AppHost.run(100);
+
+		assertEquals("th_th", main.getResources().getConfiguration().locale.toString());
+		assertTrue(AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return Shared.poiPoints != null && !Shared.poiPoints.isEmpty();
+			}
+		}, 20000));
+		AppHost.run(1000);
+		// The service answered in Thai: the names of the pins on the map are Thai.
+		List<String> pins = new ArrayList<String>();
+		OverlayManager overlays = AppHost.mapOf(main).getOverlay_2();
+		for (int i = 0; i < overlays.size(); i++) {
+			if (overlays.get(i) instanceof Marker && ((Marker) overlays.get(i)).getName() != null) pins.add(((Marker) overlays.get(i)).getName());
+		}
+		System.out.println("PINS " + pins);
+		for (PoiInfo p : Shared.poiPoints) System.out.println("POI " + p.name);
+		assertTrue(pins.toString(), !pins.isEmpty());
+		for (String name : pins) assertTrue(name, name.matches(".*[\\u0E00-\\u0E7F].*"));
+	}
+
+	private static View find(View v, String description) {
+		if (description.contentEquals(String.valueOf(v.getContentDescription()))) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), description);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+}
