@@ -414,6 +414,12 @@ public class MainActivity extends InfradarActivity implements
 			checkedItem = 1;
 		}
 
+		if (getIntent().hasExtra(RecognizerIntent.EXTRA_RESULTS)) {
+			mnSearch.expandActionView();
+			searchView.setQuery(getIntent().getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0), false);
+			getIntent().removeExtra(RecognizerIntent.EXTRA_RESULTS);
+		}
+
 		return true;
 	}
 
@@ -710,12 +716,16 @@ public class MainActivity extends InfradarActivity implements
 				intent.setAction("com.torrovan.action.CLOSE");
 				sendBroadcast(intent);
 				// //////////////////////
+				// A new activity's menu is made after its first resume: onCreateOptionsMenu
+				// applies the result then.
+				if (mnSearch != null) {
 				mnSearch.expandActionView();
 				searchView.setQuery(result.get(0), false);
 
 				// The extra is removed so the same voice result is not applied again on the next
 				// resume.
 				getIntent().removeExtra(RecognizerIntent.EXTRA_RESULTS);
+				}
 			}
 		}
 

@@ -94,6 +94,7 @@ public class HttpUtils {
 			}
 
 			/* URL 접속 */
+			Shared.connection = null; // a failed connect must not leave the last request's status for InfradarParser.responseError
 			urlConn.connect();
 
 			// Stored after connect so the next Inspica request, or another caller holding

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.torrovan.groupmap.share.Shared;
+import com.torrovan.groupmap.tablet.MainTabletActivity;
 import com.torrovan.sam.engine.SamMapView;
 
 import stubserver.StubServer;
@@ -139,8 +140,8 @@ public final class AppHost {
 
 	/** The main screen's map (phone or tablet). */
 	public static SamMapView mapOf(Activity main) {
-		if (Shared.MAP_FLAGMENT != null) return Shared.MAP_FLAGMENT.getMapView();
-		if (Shared.MAP_FLAGMENT_TABLET != null) return Shared.MAP_FLAGMENT_TABLET.getMapView();
+		if (main instanceof MainActivity && Shared.MAP_FLAGMENT != null) return Shared.MAP_FLAGMENT.getMapView();
+		if (main instanceof MainTabletActivity && Shared.MAP_FLAGMENT_TABLET != null) return Shared.MAP_FLAGMENT_TABLET.getMapView();
 		return null;
 	}
 

@@ -1,6 +1,7 @@
 package com.torrovan.groupmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.torrovan.groupmap.service.model.PoiInfo;
 import com.torrovan.groupmap.share.Shared;
 import com.torrovan.sam.overlay.Marker;
 import com.torrovan.sam.overlay.OverlayManager;
@@ -39,8 +39,7 @@ public class LanguageJobTest {
 		find(main.getWindow().getDecorView(), "Language").performClick();
 		AppHost.run(100);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		ListView list = (ListView) shadowOf(dialog).getView();
-		list.getAdapter().getView(0, null, list).performClick();
+		find(shadowOf(dialog).getView(), "Thai").performClick();
 		AppHost.run(100);
 
 		assertEquals("th_th", main.getResources().getConfiguration().locale.toString());
@@ -50,23 +49,23 @@ public class LanguageJobTest {
 			}
 		}, 20000));
 		AppHost.run(1000);
-		// The service answered in Thai: the names of the pins on the map are Thai.
+		// The service was asked in Thai: the pins on the map carry the Thai names ("Acme Soft" in Thai).
 		List<String> pins = new ArrayList<String>();
 		OverlayManager overlays = AppHost.mapOf(main).getOverlay_2();
 		for (int i = 0; i < overlays.size(); i++) {
 			if (overlays.get(i) instanceof Marker && ((Marker) overlays.get(i)).getName() != null) pins.add(((Marker) overlays.get(i)).getName());
 		}
-		System.out.println("PINS " + pins);
-		for (PoiInfo p : Shared.poiPoints) System.out.println("POI " + p.name);
-		assertTrue(pins.toString(), !pins.isEmpty());
-		for (String name : pins) assertTrue(name, name.matches(".*[\\u0E00-\\u0E7F].*"));
+		assertTrue(pins.toString(), pins.contains("\u0e41\u0e2d\u0e04\u0e21\u0e35 \u0e0b\u0e2d\u0e1f\u0e15\u0e4c"));
+		assertFalse(pins.toString(), pins.contains("Acme Soft"));
 	}
 
-	private static View find(View v, String description) {
-		if (description.contentEquals(String.valueOf(v.getContentDescription()))) return v;
+	/** The view showing the text, or described by it. */
+	private static View find(View v, String label) {
+		if (label.contentEquals(String.valueOf(v.getContentDescription()))
+				|| (v instanceof TextView && label.contentEquals(((TextView) v).getText()))) return v;
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), description);
+				View found = find(((ViewGroup) v).getChildAt(i), label);
 				if (found != null) return found;
 			}
 		}

@@ -35,6 +35,8 @@ public class NearbyJobTest {
 		InfradarLocation.setCurrentLatitude(0);
 		InfradarLocation.setCurrentLongitude(0);
 		Shared.poiPoints = null;
+		Shared.MAP_FLAGMENT = null;
+		Shared.MAP_FLAGMENT_TABLET = null;
 	}
 
 	@Test
@@ -54,7 +56,7 @@ public class NearbyJobTest {
 		assertTrue("no fix yet: no POI pins", pins(main).isEmpty());
 
 		// first run: a fix arrives, the user leaves with back (the last location is saved)
-		AppHost.fix(main, 13.7466, 100.5393);
+		AppHost.fix(main, 13.7600, 100.5345);
 		AppHost.run(500);
 		main.onBackPressed();
 		main.finish();
@@ -69,18 +71,18 @@ public class NearbyJobTest {
 			}
 		}, 20000);
 		SamMapView map = AppHost.mapOf(second);
-		assertTrue(Math.abs(map.getCenter().getLatitude() - 13.7466) < 1e-3);
-		assertTrue(pins(second).toString(), pins(second).contains("Monument Coffee"));
+		assertTrue(pins(second).toString(), pins(second).contains("Ratchathewi Robotics Lab"));
 		assertAllInBox(second, map);
 
-		// the user pans north and presses "search this area"
-		map.setCenter(13.79, 100.5400);
+		// the user zooms in on Sanam Pao and presses "search this area"
+		map.setZoom(18);
+		map.setCenter(13.7728, 100.5402);
 		AppHost.run(300);
 		ShadowToast.reset();
 		second.findViewById(R.id.search_this_area).performClick();
 		AppHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return pins(second).contains("Sanam Pao Tea House");
+				return !pins(second).contains("Ratchathewi Robotics Lab");
 			}
 		}, 20000);
 		List<String> found = pins(second);

@@ -13,31 +13,34 @@ import android.widget.ListView;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Crash report: the default handler offers the report by e-mail (job 15). */
+import com.torrovan.groupmap.AppHost;
+import com.torrovan.groupmap.SplashActivity;
+
+/** Crash report: the handler the app installs at start offers the report by e-mail (job 15). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ErrorHandlerTest {
+	private final Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+
+	@After
+	public void restoreHandler() {
+		Thread.setDefaultUncaughtExceptionHandler(before);
+	}
 
 	@Test
-	public void uncaughtExceptionOffersTheStackTraceByEmail() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		// As SplashActivity / InfradarActivity install it.
-		final ErrorHandler handler = new ErrorHandler(activity);
-		ErrorHandler.setEmailCC("\"Dev One\" <dev.one@studio.example>; \"Dev Two\" <dev.two@studio.example>");
-		ErrorHandler.enableEmailReports("reports@app.example", "Error Report Infradar Version 1.0");
+	public void uncaughtExceptionAfterTheStartOffersTheStackTraceByEmail() throws Exception {
+		Activity splash = AppHost.start(SplashActivity.class, null);
 
-		final IllegalStateException crash = new IllegalStateException("boom");
+		// An exception nothing catches, on a thread of the app.
 		Thread worker = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				handler.uncaughtException(Thread.currentThread(), crash);
+				throw new IllegalStateException("boom");
 			}
 		});
 		worker.start();
@@ -53,13 +56,13 @@ public class ErrorHandlerTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Intent chooser = shadowOf(splash).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertEquals(Arrays.asList("reports@app.example"), Arrays.asList(email.getStringArrayExtra(Intent.EXTRA_EMAIL)));
-		assertEquals(2, email.getStringArrayExtra(Intent.EXTRA_CC).length);
-		assertEquals("Error Report Infradar Version 1.0", email.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(Arrays.asList("dev.one@studio.example"), Arrays.asList(email.getStringArrayExtra(Intent.EXTRA_CC)));
+		assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT), email.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Error Report Infradar Version"));
 		String text = email.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains("java.lang.IllegalStateException: boom"));
 		assertTrue(text, text.contains("at " + ErrorHandlerTest.class.getName()));

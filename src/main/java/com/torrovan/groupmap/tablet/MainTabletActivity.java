@@ -425,6 +425,12 @@ public class MainTabletActivity extends InfradarActivity implements OnClickListe
             mnLanguage.setIcon(R.drawable.flg_eng);
         }
 
+        if( getIntent().hasExtra( RecognizerIntent.EXTRA_RESULTS ) ) {
+            mnSearch.expandActionView();
+            searchView.setQuery(getIntent().getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0), false);
+            getIntent().removeExtra(RecognizerIntent.EXTRA_RESULTS);
+        }
+
         return true;
     }
 
@@ -640,9 +646,13 @@ public class MainTabletActivity extends InfradarActivity implements OnClickListe
             // so it reaches other listeners but not this one.
             intent.setAction("com.torrovan.action.CLOSE");
             sendBroadcast(intent);
+            // A new activity's menu is made after its first resume: onCreateOptionsMenu applies
+            // the result then.
+            if( mnSearch != null ) {
             mnSearch.expandActionView();
             searchView.setQuery(result.get(0), false);
             getIntent().removeExtra(RecognizerIntent.EXTRA_RESULTS);
+            }
         }
 
         // Registered on every resume. onDestroy unregisters once and swallows the

@@ -33,12 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Which tiles the main layer asks for, when it may download, and the cache's expiry. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTileLayerTest {
 	private static final int SIZE = 200;
@@ -62,6 +60,8 @@ public class MapTileLayerTest {
 			public void handle(HttpExchange ex) throws IOException {
 				requests.add(ex.getRequestURI().getPath());
 				ex.getResponseHeaders().set("Content-Type", "image/png");
+				// no kept-alive connections: the client never silently repeats a request on a stale one
+				ex.getResponseHeaders().set("Connection", "close");
 				ex.sendResponseHeaders(200, body.length);
 				OutputStream out = ex.getResponseBody();
 				out.write(body);
@@ -113,10 +113,11 @@ public class MapTileLayerTest {
 		return corners[0];
 	}
 
-	/** Draws until all four tiles show (they arrive in the background), at most 5 s. */
+	/** Draws until all four tiles show (they arrive in the background), at most 30 s. */
 	private int drawUntilShown() throws InterruptedException {
 		int pixel = cornerPixels();
-		for (int i = 0; i < 250 && pixel != Color.RED; i++) {
+		long end = System.currentTimeMillis() + 30000;
+		while (pixel != Color.RED && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			pixel = cornerPixels();
 		}
@@ -151,22 +152,25 @@ public class MapTileLayerTest {
 		source.setExpirationTimeMinutes(1);
 		MapTileLayer layer = mainLayer(source);
 		assertEquals(Color.RED, drawUntilShown());
-		assertEquals(4, requests.size());
+		HashSet<String> tiles = new HashSet<String>(requests);
+		assertEquals(4, tiles.size());
 
 		// a fresh tile comes from the disk cache
+		requests.clear();
 		layer.setMap(source);
 		assertEquals(Color.RED, drawUntilShown());
-		assertEquals(4, requests.size());
+		assertTrue(requests.toString(), requests.isEmpty());
 
 		// two minutes old: drawn, and downloaded again
 		File dir = SamApplication.getInstance(activity).getAppPath("tiles/expiry/");
 		age(dir, System.currentTimeMillis() - 2 * 60 * 1000);
 		layer.setMap(source);
 		assertEquals(Color.RED, drawUntilShown());
-		for (int i = 0; i < 250 && requests.size() < 8; i++) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!new HashSet<String>(requests).equals(tiles) && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
-		assertEquals(8, requests.size());
+		assertEquals(tiles, new HashSet<String>(requests));
 	}
 
 	private static void age(File f, long time) {

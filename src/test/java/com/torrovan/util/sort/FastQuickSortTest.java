@@ -15,11 +15,9 @@ import java.util.Random;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Search results come nearest first (jobs 3 and 4). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FastQuickSortTest {
 
 	@Test

@@ -1,0 +1,68 @@
+package com.torrovan.groupmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.torrovan.groupmap.share.InfradarLocation;
+import com.torrovan.groupmap.sipa.R;
+import com.torrovan.sam.engine.SamMapView;
+import com.torrovan.sam.overlay.Marker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 12: location fixes move the current-location pin; the location button recentres the map. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-normal-port-xxhdpi")
+public class LocationJobTest {
+
+	@Before
+	public void reset() {
+		InfradarLocation.setMode(InfradarLocation.LocationMode.CURRENT);
+		Application.isFirstOpenApp = true; // no nearby search (job 3) moving the map meanwhile
+	}
+
+	@Test
+	public void fixMovesPinAndLocationButtonRecentres() throws Exception {
+		Activity main = AppHost.launch();
+		final SamMapView map = AppHost.mapOf(main);
+		String name = main.getString(R.string.current_location);
+
+		AppHost.fix(main, 13.7466, 100.5393);
+		AppHost.run(500);
+		List<Marker> pins = pins(map, name);
+		assertEquals(1, pins.size());
+		assertEquals(13.7466, pins.get(0).getLatLon().getLatitude(), 1e-6);
+
+		AppHost.run(6000);
+		AppHost.fix(main, 13.7563, 100.5018);
+		AppHost.run(500);
+		pins = pins(map, name);
+		assertEquals(1, pins.size());
+		assertEquals(13.7563, pins.get(0).getLatLon().getLatitude(), 1e-6);
+		assertEquals(100.5018, pins.get(0).getLatLon().getLongitude(), 1e-6);
+
+		map.setCenter(13.70, 100.60);
+		main.findViewById(R.id.current_location_button).performClick();
+		assertTrue(AppHost.runUntil(() -> Math.abs(map.getCenter().getLatitude() - 13.7563) < 1e-4
+				&& Math.abs(map.getCenter().getLongitude() - 100.5018) < 1e-4, 10000));
+	}
+
+	private static List<Marker> pins(SamMapView map, String name) {
+		List<Marker> out = new ArrayList<Marker>();
+		for (int i = 0; i < map.getOverlay_2().size(); i++) {
+			if (map.getOverlay_2().get(i) instanceof Marker && name.equals(((Marker) map.getOverlay_2().get(i)).getName())) {
+				out.add((Marker) map.getOverlay_2().get(i));
+			}
+		}
+		return out;
+	}
+}

@@ -1,0 +1,145 @@
+package com.torrovan.groupmap;
+
+import static com.torrovan.groupmap.PointInfoJobTest.chooseItem;
+import static com.torrovan.groupmap.PointInfoJobTest.openPoint;
+import static com.torrovan.groupmap.PointInfoJobTest.photos;
+import static com.torrovan.groupmap.PointInfoJobTest.startTab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.torrovan.groupmap.service.model.Gallery;
+import com.torrovan.groupmap.share.Shared;
+import com.torrovan.groupmap.sipa.R;
+
+/** Job 8: adding a photo to a POI (camera, then crop, then upload) and changing or deleting one in the gallery. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-normal-port-xxhdpi")
+public class PhotoJobTest {
+
+	@Before
+	public void reset() {
+		Shared.poiPoints = null;
+		// the device's crop app
+		ComponentName crop = new ComponentName("com.android.gallery3d", "com.android.gallery3d.CropActivity");
+		shadowOf(AppHost.context().getPackageManager()).addActivityIfNotPresent(crop);
+		IntentFilter filter = new IntentFilter("com.android.camera.action.CROP");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		try {
+			filter.addDataType("image/*");
+		} catch (IntentFilter.MalformedMimeTypeException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(AppHost.context().getPackageManager()).addIntentFilterForActivity(crop, filter);
+	}
+
+	@Test
+	public void addedPhotoIsUploadedAndShownInTheGrid() throws Exception {
+		PointInfoActivity info = openPoint("Acme Soft");
+		Activity tab = startTab(info, "TAB_INFO");
+		int before = photos(tab);
+		tapCell(tab, before);
+		chooseItem(0);
+		ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")).putExtra("data", photo(Color.RED)));
+		ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo(Color.BLUE)));
+		AppHost.runUntil(() -> photos(tab) == before + 1, 20000);
+		assertEquals(before + 1, photos(tab));
+		assertEquals(info.getString(R.string.message_uploaded_picture_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void galleryChangesAndDeletesAPhoto() throws Exception {
+		PointInfoActivity info = openPoint("Acme Soft");
+		Activity tab = startTab(info, "TAB_INFO");
+		int before = photos(tab);
+		tapCell(tab, 0);
+		Intent open = shadowOf(tab).getNextStartedActivity();
+		GalleryActivity gallery = AppHost.start(GalleryActivity.class, open);
+		assertTrue(AppHost.texts(gallery.getWindow().getDecorView()).contains("Photo 1 of 6"));
+		final android.widget.Gallery pager = (android.widget.Gallery) gallery.findViewById(R.id.gallery_view);
+		final GridView grid = (GridView) tab.findViewById(R.id.gallery_gridView);
+		final String first = ((Gallery) grid.getAdapter().getItem(0)).image;
+
+		// change: pick an image, crop it, upload it in place of the first photo
+		pager.performItemClick(pager.getSelectedView(), 0, 0);
+		chooseItem(1);
+		ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(gallery).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		ShadowActivity.IntentForResult crop = shadowOf(gallery).getNextStartedActivityForResult();
+		shadowOf(gallery).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo(Color.GREEN)));
+		AppHost.runUntil(() -> !first.equals(((Gallery) grid.getAdapter().getItem(0)).image), 20000);
+		assertNotEquals(first, ((Gallery) grid.getAdapter().getItem(0)).image);
+		assertEquals(before, pager.getAdapter().getCount());
+
+		// delete: discard the first photo and confirm
+		pager.performItemClick(pager.getSelectedView(), 0, 0);
+		chooseItem(2);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.runUntil(() -> pager.getAdapter().getCount() == before - 1 || gallery.isFinishing(), 20000);
+		assertEquals(before - 1, gallery.isFinishing() ? 0 : pager.getAdapter().getCount());
+		assertEquals(before - 1, photos(tab));
+	}
+
+	@Test
+	public void failedUploadShowsTheError() throws Exception {
+		PointInfoActivity info = openPoint("Acme Soft");
+		Activity tab = startTab(info, "TAB_INFO");
+		int before = photos(tab);
+		tapCell(tab, before);
+		chooseItem(0);
+		ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // the connection drops
+		try {
+			shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo(Color.RED)));
+			AppHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20000);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(info.getString(R.string.message_please_check_internet), String.valueOf(shadowOf(error).getMessage()));
+		assertEquals(before, photos(tab));
+	}
+
+	private static void tapCell(Activity infoTab, int position) {
+		GridView grid = (GridView) infoTab.findViewById(R.id.gallery_gridView);
+		AdapterView.OnItemClickListener l = grid.getOnItemClickListener();
+		l.onItemClick(grid, grid.getAdapter().getView(position, null, grid), position, position);
+		AppHost.run(200);
+	}
+
+	private static Bitmap photo(int color) {
+		Bitmap bmp = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(color);
+		return bmp;
+	}
+}
