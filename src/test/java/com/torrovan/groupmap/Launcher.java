@@ -81,6 +81,9 @@ public class Launcher {
 
 	private static void show(Activity activity, String screen, int n) throws Exception {
 		View root = activity.getWindow().getDecorView();
+		// The map fetches its tiles when it is drawn: draw once and let them arrive before the screenshot.
+		AppHost.screenshot(root, File.createTempFile("screen", ".png"));
+		AppHost.run(2000);
 		System.out.println();
 		System.out.println("== " + activity.getClass().getSimpleName() + " (" + screen + ")");
 		System.out.println("texts: " + AppHost.texts(root));

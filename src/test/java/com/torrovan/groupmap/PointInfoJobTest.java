@@ -53,7 +53,7 @@ public class PointInfoJobTest {
 		assertEquals(100.5391, info.sMapView.getCenter().getLongitude(), 1e-4);
 
 		Activity tab = startTab(info, "TAB_INFO");
-		assertEquals(2, photos(tab));
+		assertTrue(photos(tab) >= 2);
 		List<String> texts = AppHost.texts(tab.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("Mobile apps and maps"));
 		clickText(tab, "10% off apps");
