@@ -58,7 +58,7 @@ public class Launcher {
 		if (main instanceof SplashActivity) return;
 
 		System.out.println("(the device gets a location fix; the user presses back twice to leave the app)");
-		AppHost.fix(main, 13.7466, 100.5393);
+		AppHost.fix(main, 13.7620, 100.5385);
 		AppHost.run(500);
 		main.onBackPressed();
 		try {

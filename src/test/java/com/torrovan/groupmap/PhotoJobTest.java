@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.AdapterView;
 import android.widget.GridView;
 
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,18 +38,12 @@ import com.torrovan.groupmap.sipa.R;
 public class PhotoJobTest {
 
 	@Before
-	public void reset() {
+	public void reset() throws Exception {
 		Shared.poiPoints = null;
-		// the device's crop app
-		ComponentName crop = new ComponentName("com.android.gallery3d", "com.android.gallery3d.CropActivity");
-		shadowOf(AppHost.context().getPackageManager()).addActivityIfNotPresent(crop);
-		IntentFilter filter = new IntentFilter("com.android.camera.action.CROP");
+		ComponentName crop = new ComponentName("com.android.gallery3d", "com.android.gallery3d.CropActivity"); // the device's crop app
+		IntentFilter filter = new IntentFilter("com.android.camera.action.CROP", "image/*");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		try {
-			filter.addDataType("image/*");
-		} catch (IntentFilter.MalformedMimeTypeException e) {
-			throw new AssertionError(e);
-		}
+		shadowOf(AppHost.context().getPackageManager()).addActivityIfNotPresent(crop);
 		shadowOf(AppHost.context().getPackageManager()).addIntentFilterForActivity(crop, filter);
 	}
 
@@ -60,15 +52,12 @@ public class PhotoJobTest {
 		PointInfoActivity info = openPoint("Acme Soft");
 		Activity tab = startTab(info, "TAB_INFO");
 		int before = photos(tab);
-		tapCell(tab, before);
-		chooseItem(0);
-		ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK,
+		Intent camera = openCamera(info, tab, before);
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")).putExtra("data", photo(Color.RED)));
-		ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo(Color.BLUE)));
+		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo(Color.BLUE)));
 		AppHost.runUntil(() -> photos(tab) == before + 1, 20000);
 		assertEquals(before + 1, photos(tab));
 		assertEquals(info.getString(R.string.message_uploaded_picture_success), ShadowToast.getTextOfLatestToast());
@@ -80,9 +69,8 @@ public class PhotoJobTest {
 		Activity tab = startTab(info, "TAB_INFO");
 		int before = photos(tab);
 		tapCell(tab, 0);
-		Intent open = shadowOf(tab).getNextStartedActivity();
-		GalleryActivity gallery = AppHost.start(GalleryActivity.class, open);
-		assertTrue(AppHost.texts(gallery.getWindow().getDecorView()).contains("Photo 1 of 6"));
+		GalleryActivity gallery = (GalleryActivity) AppHost.follow(tab);
+		assertTrue(PointInfoJobTest.texts(gallery).contains("Photo 1 of 6"));
 		final android.widget.Gallery pager = (android.widget.Gallery) gallery.findViewById(R.id.gallery_view);
 		final GridView grid = (GridView) tab.findViewById(R.id.gallery_gridView);
 		final String first = ((Gallery) grid.getAdapter().getItem(0)).image;
@@ -90,11 +78,11 @@ public class PhotoJobTest {
 		// change: pick an image, crop it, upload it in place of the first photo
 		pager.performItemClick(pager.getSelectedView(), 0, 0);
 		chooseItem(1);
-		ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(gallery).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
-		ShadowActivity.IntentForResult crop = shadowOf(gallery).getNextStartedActivityForResult();
-		shadowOf(gallery).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo(Color.GREEN)));
+		Intent pick = shadowOf(gallery).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		Intent crop = shadowOf(gallery).getNextStartedActivityForResult().intent;
+		shadowOf(gallery).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo(Color.GREEN)));
 		AppHost.runUntil(() -> !first.equals(((Gallery) grid.getAdapter().getItem(0)).image), 20000);
 		assertNotEquals(first, ((Gallery) grid.getAdapter().getItem(0)).image);
 		assertEquals(before, pager.getAdapter().getCount());
@@ -102,8 +90,7 @@ public class PhotoJobTest {
 		// delete: discard the first photo and confirm
 		pager.performItemClick(pager.getSelectedView(), 0, 0);
 		chooseItem(2);
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.runUntil(() -> pager.getAdapter().getCount() == before - 1 || gallery.isFinishing(), 20000);
 		assertEquals(before - 1, gallery.isFinishing() ? 0 : pager.getAdapter().getCount());
 		assertEquals(before - 1, photos(tab));
@@ -114,30 +101,36 @@ public class PhotoJobTest {
 		PointInfoActivity info = openPoint("Acme Soft");
 		Activity tab = startTab(info, "TAB_INFO");
 		int before = photos(tab);
-		tapCell(tab, before);
-		chooseItem(0);
-		ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+		Intent camera = openCamera(info, tab, before);
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1"); // the connection drops
 		try {
-			shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo(Color.RED)));
-			AppHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20000);
+			shadowOf(info).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo(Color.RED)));
+			AppHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20000);
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
-		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(info.getString(R.string.message_please_check_internet), String.valueOf(shadowOf(error).getMessage()));
+		assertEquals(info.getString(R.string.message_please_check_internet),
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertEquals(before, photos(tab));
+	}
+
+	/** The owner taps an empty cell of the grid and chooses the camera. */
+	private static Intent openCamera(PointInfoActivity info, Activity tab, int cell) {
+		tapCell(tab, cell);
+		chooseItem(0);
+		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		return camera;
 	}
 
 	private static void tapCell(Activity infoTab, int position) {
 		GridView grid = (GridView) infoTab.findViewById(R.id.gallery_gridView);
-		AdapterView.OnItemClickListener l = grid.getOnItemClickListener();
-		l.onItemClick(grid, grid.getAdapter().getView(position, null, grid), position, position);
+		grid.getOnItemClickListener().onItemClick(grid, grid.getAdapter().getView(position, null, grid), position, position);
 		AppHost.run(200);
 	}
 
-	private static Bitmap photo(int color) {
+	static Bitmap photo(int color) {
 		Bitmap bmp = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(color);
 		return bmp;

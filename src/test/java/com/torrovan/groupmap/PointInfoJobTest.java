@@ -9,8 +9,10 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +35,7 @@ import com.torrovan.groupmap.service.model.Gallery;
 import com.torrovan.groupmap.share.Shared;
 import com.torrovan.groupmap.sipa.R;
 
-/** Job 7: a POI's point info, opened from the main screen's result list. */
+/** Jobs 7 and 10: a POI's point info, opened from the main screen's result list, and sharing it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-normal-port-xxhdpi")
 public class PointInfoJobTest {
@@ -48,38 +51,33 @@ public class PointInfoJobTest {
 		List<String> header = AppHost.texts(info.findViewById(R.id.headerLayout));
 		assertEquals("Acme Soft", header.get(0));
 		assertTrue(header.toString(), header.get(1).endsWith(" away"));
-		assertEquals(1, info.sMapView.getOverlay_2().size());
+		assertEquals(1, info.sMapView.getOverlay_2().size()); // the POI's pin, at the map's centre
 		assertEquals(13.7662, info.sMapView.getCenter().getLatitude(), 1e-4);
 		assertEquals(100.5391, info.sMapView.getCenter().getLongitude(), 1e-4);
 
 		Activity tab = startTab(info, "TAB_INFO");
 		assertTrue(photos(tab) >= 2);
-		List<String> texts = AppHost.texts(tab.getWindow().getDecorView());
-		assertTrue(texts.toString(), texts.contains("Mobile apps and maps"));
+		assertTrue(texts(tab).contains("Mobile apps and maps"));
 		clickText(tab, "10% off apps");
-		Intent promotion = shadowOf(tab).getNextStartedActivity();
-		assertEquals(PromotionActivity.class.getName(), promotion.getComponent().getClassName());
-		Activity promo = AppHost.start(PromotionActivity.class, promotion);
-		assertTrue(AppHost.texts(promo.getWindow().getDecorView()).contains("10% off apps"));
+		Activity promo = AppHost.follow(tab);
+		assertTrue(promo instanceof PromotionActivity && texts(promo).contains("10% off apps"));
 		tab.findViewById(R.id.header_showroom_layout).performClick();
-		assertEquals("http://acme.example/showroom", shadowOf(tab).getNextStartedActivity().getStringExtra("URL"));
+		assertEquals("http://acme.example/showroom", next(tab).getStringExtra("URL"));
 
 		Activity contact = startTab(info, "TAB_CONTACT");
-		texts = AppHost.texts(contact.getWindow().getDecorView());
-		assertTrue(texts.toString(), texts.contains("1 Phahonyothin Rd"));
+		assertTrue(texts(contact).contains("1 Phahonyothin Rd"));
 		clickText(contact, "021234567");
 		chooseItem(0);
-		Intent call = shadowOf(contact).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:021234567", call.getDataString());
+		Intent call = next(contact);
+		assertEquals(Intent.ACTION_CALL + " tel:021234567", call.getAction() + " " + call.getDataString());
 		clickText(contact, "info@acme.example");
-		Intent mail = shadowOf(contact).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent mail = next(contact).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("info@acme.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		clickText(contact, "http://acme.example");
-		assertEquals("http://acme.example", shadowOf(contact).getNextStartedActivity().getStringExtra("URL"));
+		assertEquals("http://acme.example", next(contact).getStringExtra("URL"));
 		contact.findViewById(R.id.get_direction_segment).performClick();
 		chooseItem(0);
-		assertTrue(shadowOf(contact).getNextStartedActivity().getDataString().endsWith("&daddr=13.7662,100.5391"));
+		assertTrue(next(contact).getDataString().endsWith("&daddr=13.7662,100.5391"));
 		contact.findViewById(R.id.location_segment).performClick();
 		chooseItem(1);
 		ClipboardManager clipboard = (ClipboardManager) contact.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -87,7 +85,54 @@ public class PointInfoJobTest {
 		assertEquals(contact.getString(R.string.message_copy_LatLng_success), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The user taps "search this area" on the main screen, opens the list and taps the POI's row. */
+	/** Job 10: the share menu posts to Facebook (the user sees the success dialog), then e-mail and SMS. */
+	@Test
+	public void poiIsSharedToFacebookEmailAndSms() throws Exception {
+		PointInfoActivity info = openPoint("Acme Soft");
+		share(info, 0);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Do you want to share Acme Soft to Facebook?", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.run(500);
+		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(done.isShowing());
+		assertEquals("Acme Soft was posted to Facebook", shadowOf(done).getMessage().toString());
+
+		share(info, 1);
+		Intent chooser = next(info);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("Acme Soft"));
+
+		share(info, 2);
+		Intent sms = next(info);
+		assertEquals("sms:", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").startsWith("Acme Soft "));
+	}
+
+	/** The user taps the action bar's share item and picks a way to share. */
+	private static void share(PointInfoActivity info, int way) {
+		Menu menu = new RoboMenu(info);
+		info.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (info.getString(R.string.menu_share).contentEquals(menu.getItem(i).getTitle())) {
+				info.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+			}
+		}
+		AppHost.run(200);
+		chooseItem(way);
+	}
+
+	static List<String> texts(Activity screen) {
+		return AppHost.texts(screen.getWindow().getDecorView());
+	}
+
+	static Intent next(Activity screen) {
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** On the main screen the user taps "search this area", opens the list and taps the POI's row. */
 	static PointInfoActivity openPoint(String name) throws Exception {
 		final Activity main = AppHost.launch();
 		main.findViewById(R.id.search_this_area).performClick();
@@ -98,10 +143,7 @@ public class PointInfoJobTest {
 		ListView list = (ListView) main.findViewById(android.R.id.list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (AppHost.texts(row).contains(name)) {
-				row.performClick();
-				break;
-			}
+			if (AppHost.texts(row).contains(name)) row.performClick();
 		}
 		Activity info = AppHost.follow(main);
 		assertTrue(String.valueOf(info), info instanceof PointInfoActivity);
@@ -109,44 +151,30 @@ public class PointInfoJobTest {
 		return (PointInfoActivity) info;
 	}
 
-	/** Starts the activity of a point info tab inside the point info, as its TabHost does on a device. */
-	static Activity startTab(PointInfoActivity info, String tag) {
-		TabHost tabs = (TabHost) info.findViewById(android.R.id.tabhost);
-		Intent intent = shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
-		@SuppressWarnings("unchecked")
-		ActivityController<Activity> tab = Robolectric.buildActivity((Class<Activity>) classOf(intent), intent);
+	/** Starts a point info tab's activity inside the point info, as its TabHost does on a device. */
+	@SuppressWarnings("unchecked")
+	static Activity startTab(PointInfoActivity info, String tag) throws Exception {
+		Intent intent = shadowOf(shadowOf((TabHost) info.findViewById(android.R.id.tabhost)).getSpecByTag(tag)).getContentAsIntent();
+		ActivityController<Activity> tab = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
 		shadowOf(tab.get()).setParent(info);
 		tab.setup();
 		AppHost.run(2000);
 		return tab.get();
 	}
 
-	private static Class<?> classOf(Intent intent) {
-		try {
-			return Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** The photos (not the empty "add photo" cells) the Info tab's grid shows, once the server's reply is in. */
+	/** The photos (not "add photo" cells) in the Info tab's grid. */
 	static int photos(Activity infoTab) {
 		AppHost.run(1000);
 		GridView grid = (GridView) infoTab.findViewById(R.id.gallery_gridView);
 		int n = 0;
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			n += ((Gallery) grid.getAdapter().getItem(i)).image != null ? 1 : 0;
-		}
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) n += ((Gallery) grid.getAdapter().getItem(i)).image != null ? 1 : 0;
 		return n;
 	}
 
 	/** Taps the row that shows the text. */
 	static void clickText(Activity screen, String text) {
 		View v = find(screen.getWindow().getDecorView(), text);
-		assertTrue(text, v != null);
-		while (!v.isClickable()) {
-			v = (View) v.getParent();
-		}
+		while (!v.isClickable()) v = (View) v.getParent();
 		v.performClick();
 		AppHost.run(200);
 	}

@@ -1,5 +1,6 @@
 package com.torrovan.groupmap;
 
+import static com.torrovan.groupmap.PhotoJobTest.photo;
 import static com.torrovan.groupmap.PointInfoJobTest.chooseItem;
 import static com.torrovan.groupmap.PointInfoJobTest.openPoint;
 import static com.torrovan.groupmap.PointInfoJobTest.startTab;
@@ -9,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import java.util.List;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import com.torrovan.groupmap.share.Shared;
@@ -31,7 +29,7 @@ import com.torrovan.groupmap.sipa.R;
 import com.torrovan.groupmap.tab.ReviewTabActivity;
 import com.torrovan.groupmap.tablet.ReviewTabTabletActivity;
 
-/** Job 9: a POI's reviews listed in its Review tab, and a new review with a photo written and listed. */
+/** Job 9: the Review tab lists a POI's reviews; a review written with a photo is listed first. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewJobTest {
 
@@ -43,28 +41,17 @@ public class ReviewJobTest {
 	@Test
 	@Config(qualifiers = "w411dp-h731dp-normal-port-xxhdpi")
 	public void phoneReviewIsWrittenAndListed() throws Exception {
-		PointInfoActivity info = openPoint("Acme Soft");
-		Activity tab = startTab(info, "TAB_REVIEW");
+		Activity tab = startTab(openPoint("Acme Soft"), "TAB_REVIEW");
 		assertTrue(tab instanceof ReviewTabActivity);
 		List<String> reviews = reviews(tab);
 		assertTrue(reviews.toString(), reviews.contains("Helpful team, great apps") && reviews.contains("Nice office near the monument"));
 
 		tab.findViewById(R.id.write_review_button).performClick();
-		Intent open = shadowOf(tab).getNextStartedActivity();
-		AddReviewActivity write = AppHost.start(AddReviewActivity.class, open);
-		((EditText) write.findViewById(R.id.review_text)).setText("Quick and friendly");
-		write.findViewById(R.id.add_image).performClick();
-		chooseItem(0);
-		ShadowActivity.IntentForResult camera = shadowOf(write).getNextStartedActivityForResult();
-		shadowOf(write).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo()));
-		write.findViewById(R.id.submit_button).performClick();
+		AddReviewActivity write = AppHost.start(AddReviewActivity.class, shadowOf(tab).getNextStartedActivity());
+		writeWithPhoto(write, write, "Quick and friendly");
 		AppHost.runUntil(() -> write.isFinishing(), 20000);
 		assertTrue(write.isFinishing());
-		assertEquals(write.getString(R.string.message_added_review_success), ShadowToast.getTextOfLatestToast());
-		reviews = reviews(tab);
-		assertEquals("Demo User", reviews.get(0)); // newest first: name, date, text
-		assertEquals("Quick and friendly", reviews.get(2));
-		assertEquals(View.VISIBLE, reviewImage(tab, 0).getVisibility());
+		assertListedFirst(tab, "Quick and friendly");
 	}
 
 	@Test
@@ -77,33 +64,33 @@ public class ReviewJobTest {
 
 		tab.findViewById(R.id.write_review_button).performClick();
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.addreview_layout).getVisibility());
-		((EditText) tab.findViewById(R.id.review_text)).setText("Great for tablets");
-		tab.findViewById(R.id.add_image).performClick();
-		chooseItem(0);
-		ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
-		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo()));
-		tab.findViewById(R.id.submit_button).performClick();
+		writeWithPhoto(tab, info, "Great for tablets"); // the tab's camera reports to the point info
 		AppHost.runUntil(() -> tab.findViewById(R.id.review_layout).getVisibility() == View.VISIBLE, 20000);
-		assertEquals(tab.getString(R.string.message_added_review_success), ShadowToast.getTextOfLatestToast());
-		List<String> reviews = reviews(tab);
-		assertEquals("Demo User", reviews.get(0)); // newest first: name, date, text
-		assertEquals("Great for tablets", reviews.get(2));
-		assertEquals(View.VISIBLE, reviewImage(tab, 0).getVisibility());
+		assertListedFirst(tab, "Great for tablets");
 	}
 
-	/** The texts of the review list, newest review first, once the server's reply is in. */
+	/** Types the review, attaches a camera photo (taken through {@code camera}) and submits. */
+	private static void writeWithPhoto(Activity form, Activity camera, String text) {
+		((EditText) form.findViewById(R.id.review_text)).setText(text);
+		form.findViewById(R.id.add_image).performClick();
+		chooseItem(0);
+		shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", photo(Color.YELLOW)));
+		form.findViewById(R.id.submit_button).performClick();
+	}
+
+	private static void assertListedFirst(Activity tab, String text) {
+		assertEquals(tab.getString(R.string.message_added_review_success), ShadowToast.getTextOfLatestToast());
+		List<String> reviews = reviews(tab);
+		assertEquals("Demo User", reviews.get(0)); // a row: name, date, text
+		assertEquals(text, reviews.get(2));
+		View row = ((ViewGroup) tab.findViewById(R.id.review_layout)).getChildAt(0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.item_review_image).getVisibility());
+	}
+
+	/** The texts of the review list, newest first, once the server's reply is in. */
 	private static List<String> reviews(Activity tab) {
 		AppHost.run(1500);
 		return AppHost.texts(tab.findViewById(R.id.review_layout));
-	}
-
-	private static ImageView reviewImage(Activity tab, int row) {
-		return (ImageView) ((ViewGroup) tab.findViewById(R.id.review_layout)).getChildAt(row).findViewById(R.id.item_review_image);
-	}
-
-	private static Bitmap photo() {
-		Bitmap bmp = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(Color.YELLOW);
-		return bmp;
 	}
 }
