@@ -121,6 +121,10 @@ public final class AppHost {
 	 */
 	public static Activity launch() throws Exception {
 		server();
+		// a new process: nothing fetched or shown yet
+		Shared.poiPoints = null;
+		Shared.MAP_FLAGMENT = null;
+		Shared.MAP_FLAGMENT_TABLET = null;
 		final Activity splash = start(SplashActivity.class, null);
 		runUntil(new Callable<Boolean>() {
 			public Boolean call() {

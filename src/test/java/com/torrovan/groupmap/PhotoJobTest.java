@@ -12,8 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -23,6 +27,7 @@ import android.widget.GridView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,7 +37,7 @@ import com.torrovan.groupmap.service.model.Gallery;
 import com.torrovan.groupmap.share.Shared;
 import com.torrovan.groupmap.sipa.R;
 
-/** Job 8: adding a photo to a POI (camera, then crop, then upload) and changing or deleting one in the gallery. */
+/** Job 8: adding a photo to a POI (picked, cropped, uploaded; a failed upload) and changing or deleting one in the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-normal-port-xxhdpi")
 public class PhotoJobTest {
@@ -49,18 +54,35 @@ public class PhotoJobTest {
 
 	@Test
 	public void addedPhotoIsUploadedAndShownInTheGrid() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreOfTheDevice.class, MediaStore.AUTHORITY);
 		PointInfoActivity info = openPoint("Acme Soft");
 		Activity tab = startTab(info, "TAB_INFO");
 		int before = photos(tab);
-		Intent camera = openCamera(info, tab, before);
-		shadowOf(info).receiveResult(camera, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")).putExtra("data", photo(Color.RED)));
+		tapCell(tab, before);
+		chooseItem(1); // choose an existing photo
+		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo(Color.BLUE)));
 		AppHost.runUntil(() -> photos(tab) == before + 1, 20000);
 		assertEquals(before + 1, photos(tab));
 		assertEquals(info.getString(R.string.message_uploaded_picture_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The device's media store: the picked photo's file. */
+	public static class MediaStoreOfTheDevice extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(columns);
+			c.addRow(new Object[] { "/sdcard/DCIM/" + uri.getLastPathSegment() + ".jpg" });
+			return c;
+		}
+		public String getType(Uri uri) { return "image/jpeg"; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	@Test
@@ -101,7 +123,10 @@ public class PhotoJobTest {
 		PointInfoActivity info = openPoint("Acme Soft");
 		Activity tab = startTab(info, "TAB_INFO");
 		int before = photos(tab);
-		Intent camera = openCamera(info, tab, before);
+		tapCell(tab, before);
+		chooseItem(0); // the camera
+		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1"); // the connection drops
 		try {
@@ -110,18 +135,8 @@ public class PhotoJobTest {
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
-		assertEquals(info.getString(R.string.message_please_check_internet),
-				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertEquals(info.getString(R.string.message_please_check_internet), PointInfoJobTest.message());
 		assertEquals(before, photos(tab));
-	}
-
-	/** The owner taps an empty cell of the grid and chooses the camera. */
-	private static Intent openCamera(PointInfoActivity info, Activity tab, int cell) {
-		tapCell(tab, cell);
-		chooseItem(0);
-		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		return camera;
 	}
 
 	private static void tapCell(Activity infoTab, int position) {

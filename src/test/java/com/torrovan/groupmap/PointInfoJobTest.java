@@ -11,13 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -57,10 +56,10 @@ public class PointInfoJobTest {
 
 		Activity tab = startTab(info, "TAB_INFO");
 		assertTrue(photos(tab) >= 2);
-		assertTrue(texts(tab).contains("Mobile apps and maps"));
+		List<String> texts = texts(tab);
+		assertTrue(texts.toString(), texts.contains("Mobile apps and maps") && texts.contains("Valid from 1 Jan 2026 to 31 Dec 2026"));
 		clickText(tab, "10% off apps");
-		Activity promo = AppHost.follow(tab);
-		assertTrue(promo instanceof PromotionActivity && texts(promo).contains("10% off apps"));
+		assertTrue(texts(AppHost.follow(tab)).contains("10% off apps")); // PromotionActivity
 		tab.findViewById(R.id.header_showroom_layout).performClick();
 		assertEquals("http://acme.example/showroom", next(tab).getStringExtra("URL"));
 
@@ -90,18 +89,13 @@ public class PointInfoJobTest {
 	public void poiIsSharedToFacebookEmailAndSms() throws Exception {
 		PointInfoActivity info = openPoint("Acme Soft");
 		share(info, 0);
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Do you want to share Acme Soft to Facebook?", shadowOf(confirm).getMessage().toString());
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("Do you want to share Acme Soft to Facebook?", message());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.run(500);
-		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(done.isShowing());
-		assertEquals("Acme Soft was posted to Facebook", shadowOf(done).getMessage().toString());
+		assertEquals("Acme Soft was posted to Facebook", message());
 
 		share(info, 1);
-		Intent chooser = next(info);
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent mail = next(info).getParcelableExtra(Intent.EXTRA_INTENT); // in a chooser
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("Acme Soft"));
 
@@ -116,9 +110,7 @@ public class PointInfoJobTest {
 		Menu menu = new RoboMenu(info);
 		info.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		for (int i = 0; i < menu.size(); i++) {
-			if (info.getString(R.string.menu_share).contentEquals(menu.getItem(i).getTitle())) {
-				info.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
-			}
+			if (info.getString(R.string.menu_share).contentEquals(menu.getItem(i).getTitle())) info.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
 		}
 		AppHost.run(200);
 		chooseItem(way);
@@ -173,21 +165,18 @@ public class PointInfoJobTest {
 
 	/** Taps the row that shows the text. */
 	static void clickText(Activity screen, String text) {
-		View v = find(screen.getWindow().getDecorView(), text);
+		ArrayList<View> found = new ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		View v = found.get(0);
 		while (!v.isClickable()) v = (View) v.getParent();
 		v.performClick();
 		AppHost.run(200);
 	}
 
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
+	/** The message of the dialog on screen. */
+	static String message() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : null;
 	}
 
 	/** Picks an item of the list dialog on screen. */

@@ -12,6 +12,7 @@ import com.torrovan.sam.views.SamMapTileView;
 public class MapActivity extends SherlockFragmentActivity {
 
 	private SamMapView mapView;
+	private static SamMapView lastMapView;
 	private MapActivityActions mapActions;
 	private MapActivityLayers mapLayers;
 	private MapViewTrackingUtilities mapViewTrackingUtilities;
@@ -23,11 +24,16 @@ public class MapActivity extends SherlockFragmentActivity {
 	/** Registers the map view; registering the same view again changes nothing. */
 	public void setMapView(SamMapView mapView) {
 		this.mapView = mapView;
+		lastMapView = mapView;
 	}
 
-	/** The registered map view's tile view, or null before a map view is registered. */
+	/**
+	 * The registered map view's tile view. Before this activity registers one (its map fragment makes its
+	 * view after onCreate), the last one registered in the process; null if none was.
+	 */
 	public SamMapTileView getMapView() {
-		return mapView == null ? null : mapView.getTileView();
+		SamMapView view = mapView != null ? mapView : lastMapView;
+		return view == null ? null : view.getTileView();
 	}
 
 	public SamApplication getMyApplication() {
