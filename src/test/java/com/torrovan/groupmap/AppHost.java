@@ -42,6 +42,8 @@ import stubserver.StubServer;
  */
 public final class AppHost {
 	private static StubServer server;
+	/** The splash screen of the last launch. */
+	public static Activity lastSplash;
 
 	private AppHost() {}
 
@@ -126,6 +128,7 @@ public final class AppHost {
 		Shared.MAP_FLAGMENT = null;
 		Shared.MAP_FLAGMENT_TABLET = null;
 		final Activity splash = start(SplashActivity.class, null);
+		lastSplash = splash;
 		runUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(splash).peekNextStartedActivity() != null;

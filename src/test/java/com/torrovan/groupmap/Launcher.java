@@ -54,8 +54,9 @@ public class Launcher {
 	private void launch(String screen) throws Exception {
 		System.out.println("Replacement server on 127.0.0.1:" + AppHost.server().getPort());
 		Activity main = AppHost.launch();
-		show(main, screen, 1);
+		show(AppHost.lastSplash, screen, 1);
 		if (main instanceof SplashActivity) return;
+		show(main, screen, 2);
 
 		System.out.println("(the device gets a location fix; the user presses back twice to leave the app)");
 		AppHost.fix(main, 13.7620, 100.5385);
@@ -76,7 +77,7 @@ public class Launcher {
 			}
 		}, 20000);
 		AppHost.run(3000);
-		show(main, screen, 2);
+		show(main, screen, 3);
 	}
 
 	private static void show(Activity activity, String screen, int n) throws Exception {
