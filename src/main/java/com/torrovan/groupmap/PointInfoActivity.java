@@ -1202,7 +1202,7 @@ public class PointInfoActivity extends MapActivity implements View.OnClickListen
 		 @Override
 		 public void onTabChanged(String tab) {
 			   // Both indicators are reset before the selected one is highlighted. This assumes
-			   // exactly two tabs, in the order INFO then CONTACT.
+			   // the tabs in the order INFO, CONTACT, REVIEW.
 			   tabhost.getTabWidget().getChildAt(0).setBackgroundResource(R.drawable.bg_listcat_info);
 			   tabhost.getTabWidget().getChildAt(1).setBackgroundResource(R.drawable.bg_listcat_info);
 			   tabhost.getTabWidget().getChildAt(2).setBackgroundResource(R.drawable.bg_listcat_info);
