@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.torrovan.groupmap.share.InfradarLocation;
 import com.torrovan.groupmap.share.Shared;
 import com.torrovan.groupmap.tablet.MainTabletActivity;
 import com.torrovan.sam.engine.SamMapView;
@@ -115,6 +116,17 @@ public final class AppHost {
 	/** The user leaves the screen and comes back to it. */
 	public static void leaveAndReturn(Activity activity) {
 		controllers.get(activity).pause().stop().restart().start().resume().windowFocusChanged(true);
+	}
+
+	/**
+	 * The app statics a new process starts with that launch() leaves alone: the once-per-process nearby
+	 * search flag and the in-memory location (the saved last location stays in the preferences).
+	 */
+	public static void newProcess() {
+		Application.isFirstOpenApp = false;
+		InfradarLocation.setMode(InfradarLocation.LocationMode.CURRENT);
+		InfradarLocation.setCurrentLatitude(0);
+		InfradarLocation.setCurrentLongitude(0);
 	}
 
 	/**

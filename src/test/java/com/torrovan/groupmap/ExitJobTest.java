@@ -15,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import com.torrovan.groupmap.share.InfradarLocation;
-import com.torrovan.groupmap.share.Shared;
 import com.torrovan.groupmap.sipa.R;
 
 /**
@@ -29,13 +27,7 @@ public class ExitJobTest {
 
 	@Before
 	public void reset() {
-		Application.isFirstOpenApp = false;
-		InfradarLocation.setMode(InfradarLocation.LocationMode.CURRENT);
-		InfradarLocation.setCurrentLatitude(0);
-		InfradarLocation.setCurrentLongitude(0);
-		Shared.poiPoints = null;
-		Shared.MAP_FLAGMENT = null;
-		Shared.MAP_FLAGMENT_TABLET = null;
+		AppHost.newProcess();
 	}
 
 	@Test

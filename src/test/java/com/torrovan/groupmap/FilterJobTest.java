@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import com.torrovan.groupmap.share.InfradarLocation;
-import com.torrovan.groupmap.share.Shared;
 import com.torrovan.groupmap.sipa.R;
 import com.torrovan.sam.engine.SamMapView;
 import com.torrovan.sam.overlay.Marker;
@@ -31,13 +29,7 @@ public class FilterJobTest {
 
 	@Before
 	public void reset() {
-		Application.isFirstOpenApp = false;
-		InfradarLocation.setMode(InfradarLocation.LocationMode.CURRENT);
-		InfradarLocation.setCurrentLatitude(0);
-		InfradarLocation.setCurrentLongitude(0);
-		Shared.poiPoints = null;
-		Shared.MAP_FLAGMENT = null;
-		Shared.MAP_FLAGMENT_TABLET = null;
+		AppHost.newProcess();
 	}
 
 	@Test

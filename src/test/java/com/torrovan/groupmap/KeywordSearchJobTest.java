@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import com.torrovan.groupmap.service.model.PoiInfo;
-import com.torrovan.groupmap.share.InfradarLocation;
-import com.torrovan.groupmap.share.Shared;
 import com.torrovan.groupmap.sipa.R;
 
 /** Job 5: keyword search from the action bar (typed or by voice), sectioned hits, a hit opens its point info. */
@@ -35,13 +33,7 @@ public class KeywordSearchJobTest {
 
 	@Before
 	public void reset() {
-		Application.isFirstOpenApp = false;
-		InfradarLocation.setMode(InfradarLocation.LocationMode.CURRENT);
-		InfradarLocation.setCurrentLatitude(0);
-		InfradarLocation.setCurrentLongitude(0);
-		Shared.poiPoints = null;
-		Shared.MAP_FLAGMENT = null;
-		Shared.MAP_FLAGMENT_TABLET = null;
+		AppHost.newProcess();
 	}
 
 	@Test

@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import com.torrovan.groupmap.share.InfradarLocation;
-import com.torrovan.groupmap.share.Shared;
 import com.torrovan.groupmap.sipa.R;
 import com.torrovan.sam.engine.SamMapView;
 import com.torrovan.sam.overlay.Marker;
@@ -30,13 +28,7 @@ public class NearbyJobTest {
 
 	@Before
 	public void reset() {
-		Application.isFirstOpenApp = false;
-		InfradarLocation.setMode(InfradarLocation.LocationMode.CURRENT);
-		InfradarLocation.setCurrentLatitude(0);
-		InfradarLocation.setCurrentLongitude(0);
-		Shared.poiPoints = null;
-		Shared.MAP_FLAGMENT = null;
-		Shared.MAP_FLAGMENT_TABLET = null;
+		AppHost.newProcess();
 	}
 
 	@Test
@@ -61,8 +53,7 @@ public class NearbyJobTest {
 		main.onBackPressed();
 		main.finish();
 		// a new process: only the saved last location is left
-		InfradarLocation.setCurrentLatitude(0);
-		InfradarLocation.setCurrentLongitude(0);
+		AppHost.newProcess();
 
 		final Activity second = AppHost.launch();
 		AppHost.runUntil(new Callable<Boolean>() {

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import com.torrovan.groupmap.service.model.PoiInfo;
-import com.torrovan.groupmap.share.InfradarLocation;
 import com.torrovan.groupmap.share.Shared;
 import com.torrovan.groupmap.sipa.R;
 import com.torrovan.sam.engine.SamMapView;
@@ -38,13 +37,7 @@ public class ResultToPointInfoJobTest {
 
 	@Before
 	public void reset() {
-		Application.isFirstOpenApp = false;
-		InfradarLocation.setMode(InfradarLocation.LocationMode.CURRENT);
-		InfradarLocation.setCurrentLatitude(0);
-		InfradarLocation.setCurrentLongitude(0);
-		Shared.poiPoints = null;
-		Shared.MAP_FLAGMENT = null;
-		Shared.MAP_FLAGMENT_TABLET = null;
+		AppHost.newProcess();
 	}
 
 	@Test
