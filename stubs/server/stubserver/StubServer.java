@@ -11,6 +11,7 @@
  * - GET  /getdata/building.php       floorplan building lookup (bbox=, or b= polygon)
  * - GET  traffic.example ...getfeatureinfo   traffic feature lookup near the tapped pixel
  * - GET  /images/<name>              uploaded photos, else a placeholder PNG made from the name
+ * - GET  /maps/api/geocode/xml?latlng=   reverse geocoding: the nearest POI's address, district and province
  * Run: java -cp <test classes>:<android-all jar> stubserver.StubServer <port, 0 = any> [data.json]
  */
 package stubserver;
@@ -133,6 +134,8 @@ public class StubServer {
 				sendJson(ex, buildings(query));
 			} else if ("getfeatureinfo".equalsIgnoreCase(query.get("request"))) {
 				sendJson(ex, traffic(query));
+			} else if (path.endsWith("/maps/api/geocode/xml")) {
+				send(ex, 200, "application/xml; charset=utf-8", geocode(query).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/images/")) {
 				String name = path.substring("/images/".length());
 				byte[] upload;
@@ -460,7 +463,7 @@ public class StubServer {
 					.put("Lat", String.valueOf(p.getDouble("lat"))).put("Long", String.valueOf(p.getDouble("lon")))
 					.put("Name", text(p, "name", lang)).put("PoiType", p.getString("type")).put("CategoryID", cat)
 					.put("CategoryName", text(byId("categories", cat), "name", lang)).put("Road", p.optString("road"))
-					.put("ProvinceName", p.optString("province")).put("DistrictName", p.optString("district"))
+					.put("ProvinceName", text(p, "province", lang)).put("DistrictName", text(p, "district", lang))
 					.put("SubdistrictName", p.optString("subdistrict")));
 		}
 		JSONObject gm = byId("groupmaps", "97");
@@ -634,6 +637,29 @@ public class StubServer {
 			}
 		}
 		return new JSONObject().put("type", "FeatureCollection").put("features", features);
+	}
+
+	// ---------------------------------------------------------------- geocoder
+
+	/** The GeocodeResponse for latlng=LAT,LON: the nearest POI's address, in Thai when language starts with "th". */
+	private String geocode(Map<String, String> q) throws JSONException {
+		String[] ll = q.get("latlng").split(",");
+		double lat = Double.parseDouble(ll[0]), lon = Double.parseDouble(ll[1]);
+		String lang = q.getOrDefault("language", "").toLowerCase(Locale.US).startsWith("th") ? "th" : "en";
+		JSONArray pois = data.getJSONArray("pois");
+		JSONObject nearest = null;
+		for (int i = 0; i < pois.length(); i++) {
+			JSONObject p = pois.getJSONObject(i);
+			if (nearest == null || km(lat, lon, p.getDouble("lat"), p.getDouble("lon")) < km(lat, lon, nearest.getDouble("lat"), nearest.getDouble("lon"))) {
+				nearest = p;
+			}
+		}
+		if (nearest == null) {
+			return "<GeocodeResponse><status>ZERO_RESULTS</status></GeocodeResponse>";
+		}
+		String address = text(nearest, "address", lang) + ", " + text(nearest, "district", lang) + ", " + text(nearest, "province", lang);
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<GeocodeResponse><status>OK</status><result><formatted_address>"
+				+ address.replace("&", "&amp;").replace("<", "&lt;") + "</formatted_address></result></GeocodeResponse>";
 	}
 
 	// ---------------------------------------------------------------- placeholder tiles

@@ -18,7 +18,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.torrovan.groupmap.service.model.PoiInfo;
 import com.torrovan.groupmap.share.Shared;
+import com.torrovan.groupmap.sipa.R;
 import com.torrovan.sam.engine.SamMapView;
+import com.torrovan.sam.overlay.Marker;
 
 /**
  * The start (not a test): starts the replacement server and launches the app under Robolectric from its
@@ -61,6 +63,14 @@ public class Launcher {
 		System.out.println("(the device gets a location fix; the user presses back twice to leave the app)");
 		AppHost.fix(main, 13.7620, 100.5385);
 		AppHost.run(500);
+		SamMapView map = AppHost.mapOf(main);
+		for (int i = 0; map != null && i < map.getOverlay_2().size(); i++) {
+			Marker pin = (Marker) map.getOverlay_2().get(i);
+			if (main.getString(R.string.current_location).equals(pin.getName())) {
+				System.out.println("current-location pin (" + pin.getLatLon().getLatitude() + ", " + pin.getLatLon().getLongitude()
+						+ "), its balloon: " + AppHost.texts(pin.getPopupView()));
+			}
+		}
 		main.onBackPressed();
 		try {
 			main.onBackPressed();

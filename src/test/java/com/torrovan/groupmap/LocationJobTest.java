@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 12: location fixes move the current-location pin; the location button recentres the map. */
+/** Job 12: location fixes move the current-location pin and give its address; the location button recentres the map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-normal-port-xxhdpi")
 public class LocationJobTest {
@@ -49,6 +49,9 @@ public class LocationJobTest {
 		assertEquals(1, pins.size());
 		assertEquals(13.7563, pins.get(0).getLatLon().getLatitude(), 1e-6);
 		assertEquals(100.5018, pins.get(0).getLatLon().getLongitude(), 1e-6);
+		// its balloon shows the address the geocoder gave for the fix: the nearest place in stubs/server/data.json
+		String balloon = AppHost.texts(pins.get(0).getPopupView()).toString();
+		assertTrue(balloon, balloon.contains("8 Si Ayutthaya Rd, Ratchathewi, Bangkok"));
 
 		map.setCenter(13.70, 100.60);
 		main.findViewById(R.id.current_location_button).performClick();
