@@ -641,22 +641,15 @@ public class StubServer {
 
 	// ---------------------------------------------------------------- geocoder
 
-	/** The GeocodeResponse for latlng=LAT,LON: the nearest POI's address, in Thai when language starts with "th". */
+	/** The GeocodeResponse for latlng=LAT,LON: the nearest POI's address, in the request's language. */
 	private String geocode(Map<String, String> q) throws JSONException {
 		String[] ll = q.get("latlng").split(",");
-		double lat = Double.parseDouble(ll[0]), lon = Double.parseDouble(ll[1]);
-		String lang = q.getOrDefault("language", "").toLowerCase(Locale.US).startsWith("th") ? "th" : "en";
-		JSONArray pois = data.getJSONArray("pois");
-		JSONObject nearest = null;
-		for (int i = 0; i < pois.length(); i++) {
-			JSONObject p = pois.getJSONObject(i);
-			if (nearest == null || km(lat, lon, p.getDouble("lat"), p.getDouble("lon")) < km(lat, lon, nearest.getDouble("lat"), nearest.getDouble("lon"))) {
-				nearest = p;
-			}
-		}
-		if (nearest == null) {
+		String lang = lang(q.getOrDefault("language", ""));
+		List<JSONObject> found = search(new JSONObject().put("lat", Double.parseDouble(ll[0])).put("lon", Double.parseDouble(ll[1])), false, 1);
+		if (found.isEmpty()) {
 			return "<GeocodeResponse><status>ZERO_RESULTS</status></GeocodeResponse>";
 		}
+		JSONObject nearest = found.get(0);
 		String address = text(nearest, "address", lang) + ", " + text(nearest, "district", lang) + ", " + text(nearest, "province", lang);
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<GeocodeResponse><status>OK</status><result><formatted_address>"
 				+ address.replace("&", "&amp;").replace("<", "&lt;") + "</formatted_address></result></GeocodeResponse>";

@@ -33,6 +33,7 @@ import com.torrovan.groupmap.share.InfradarLocation;
 import com.torrovan.groupmap.share.Shared;
 import com.torrovan.groupmap.tablet.MainTabletActivity;
 import com.torrovan.sam.engine.SamMapView;
+import com.torrovan.sam.overlay.Marker;
 
 import stubserver.StubServer;
 
@@ -171,6 +172,17 @@ public final class AppHost {
 		if (next == null) return null;
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 		return start(type, next);
+	}
+
+	/** The map's markers with the given name. */
+	public static List<Marker> pins(SamMapView map, String name) {
+		List<Marker> out = new ArrayList<Marker>();
+		for (int i = 0; i < map.getOverlay_2().size(); i++) {
+			if (map.getOverlay_2().get(i) instanceof Marker && name.equals(((Marker) map.getOverlay_2().get(i)).getName())) {
+				out.add((Marker) map.getOverlay_2().get(i));
+			}
+		}
+		return out;
 	}
 
 	/** The texts a user sees on the screen, in layout order. */

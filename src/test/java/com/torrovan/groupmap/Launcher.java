@@ -64,9 +64,8 @@ public class Launcher {
 		AppHost.fix(main, 13.7620, 100.5385);
 		AppHost.run(500);
 		SamMapView map = AppHost.mapOf(main);
-		for (int i = 0; map != null && i < map.getOverlay_2().size(); i++) {
-			Marker pin = (Marker) map.getOverlay_2().get(i);
-			if (main.getString(R.string.current_location).equals(pin.getName())) {
+		if (map != null) {
+			for (Marker pin : AppHost.pins(map, main.getString(R.string.current_location))) {
 				System.out.println("current-location pin (" + pin.getLatLon().getLatitude() + ", " + pin.getLatLon().getLongitude()
 						+ "), its balloon: " + AppHost.texts(pin.getPopupView()));
 			}

@@ -10,7 +10,6 @@ import com.torrovan.groupmap.sipa.R;
 import com.torrovan.sam.engine.SamMapView;
 import com.torrovan.sam.overlay.Marker;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -38,14 +37,14 @@ public class LocationJobTest {
 
 		AppHost.fix(main, 13.7466, 100.5393);
 		AppHost.run(500);
-		List<Marker> pins = pins(map, name);
+		List<Marker> pins = AppHost.pins(map, name);
 		assertEquals(1, pins.size());
 		assertEquals(13.7466, pins.get(0).getLatLon().getLatitude(), 1e-6);
 
 		AppHost.run(6000);
 		AppHost.fix(main, 13.7563, 100.5018);
 		AppHost.run(500);
-		pins = pins(map, name);
+		pins = AppHost.pins(map, name);
 		assertEquals(1, pins.size());
 		assertEquals(13.7563, pins.get(0).getLatLon().getLatitude(), 1e-6);
 		assertEquals(100.5018, pins.get(0).getLatLon().getLongitude(), 1e-6);
@@ -57,15 +56,5 @@ public class LocationJobTest {
 		main.findViewById(R.id.current_location_button).performClick();
 		assertTrue(AppHost.runUntil(() -> Math.abs(map.getCenter().getLatitude() - 13.7563) < 1e-4
 				&& Math.abs(map.getCenter().getLongitude() - 100.5018) < 1e-4, 10000));
-	}
-
-	private static List<Marker> pins(SamMapView map, String name) {
-		List<Marker> out = new ArrayList<Marker>();
-		for (int i = 0; i < map.getOverlay_2().size(); i++) {
-			if (map.getOverlay_2().get(i) instanceof Marker && name.equals(((Marker) map.getOverlay_2().get(i)).getName())) {
-				out.add((Marker) map.getOverlay_2().get(i));
-			}
-		}
-		return out;
 	}
 }
