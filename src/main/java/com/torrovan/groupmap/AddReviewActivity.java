@@ -179,12 +179,13 @@ public class AddReviewActivity extends SherlockFragmentActivity implements
 
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			// The file path is read and dropped; only the content Uri is passed on to cropping.
-			cursor.getString(columnIndex);
-			cursor.close();
+			// A provider may answer with no cursor, no row or no file path column.
+			if (cursor != null) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				// The file path is read and dropped; only the content Uri is passed on to cropping.
+				if (cursor.moveToFirst() && columnIndex >= 0) cursor.getString(columnIndex);
+				cursor.close();
+			}
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inTempStorage = new byte[16 * 1024];
@@ -192,6 +193,8 @@ public class AddReviewActivity extends SherlockFragmentActivity implements
 				DoCropImage doCropImage = new DoCropImage(instance,
 						selectedImage, CROP_FROM_CAMERA);
 				doCropImage.doCrop();
+				// The picked file is the user's own photo: the crop result must not delete it.
+				selectedImage = null;
 
 			break;
 
@@ -294,10 +297,10 @@ public class AddReviewActivity extends SherlockFragmentActivity implements
 
 		// Scale Image
 		if(imageBmp != null) {
-			// Images narrower than 720 px are scaled to 1280x1280, so a 300x200 crop is stretched
-			// square; wider ones are sent unchanged.
+			// Images narrower than 720 px are scaled to 1280 px wide, keeping their aspect ratio;
+			// wider ones are sent unchanged.
 			if (imageBmp.getWidth() < 720) {
-				imageBmp = Bitmap.createScaledBitmap(imageBmp, 1280, 1280, true);
+				imageBmp = Bitmap.createScaledBitmap(imageBmp, 1280, 1280 * imageBmp.getHeight() / imageBmp.getWidth(), true);
 			}
 		}
 

@@ -156,8 +156,7 @@ public class InfradarActivity extends MapActivity implements GoogleRequestListen
     	// Falls back to the GPS provider name the same way when no enabled provider meets the fine
     	// criteria.
     	String gpsProvider = locationManager.getBestProvider(this.createFineCriteria(), true) == null ? LocationManager.GPS_PROVIDER : locationManager.getBestProvider(this.createFineCriteria(), true);
-    	// getProvider can return null for a name the device lacks, which would make getName in the
-    	// delayed request throw.
+    	// getProvider returns null for a name the device lacks; the delayed request skips that one.
     	locationProviderLow = locationManager.getProvider(netProvider); 
     	locationProviderHigh = locationManager.getProvider(gpsProvider); 
     	
@@ -170,9 +169,9 @@ public class InfradarActivity extends MapActivity implements GoogleRequestListen
     			if (locationManager != null) {
     				// A provider sends an update only after at least 5000 ms and 50 m since the
     				// previous one.
-    				locationManager.requestLocationUpdates(
+    				if (locationProviderLow != null) locationManager.requestLocationUpdates(
     						locationProviderLow.getName(), LOCATION_UPDATE_INTERVAL,LOCAIOTN_UPDATE_DISTANCE, locationListener);
-    				locationManager.requestLocationUpdates(
+    				if (locationProviderHigh != null) locationManager.requestLocationUpdates(
     						locationProviderHigh.getName(), LOCATION_UPDATE_INTERVAL,LOCAIOTN_UPDATE_DISTANCE, locationListener);
     			}
     		}
@@ -198,6 +197,13 @@ public class InfradarActivity extends MapActivity implements GoogleRequestListen
 		 }
     }
 	
+	@Override
+	protected void onDestroy() {
+		// The orientation listener registered for the current-location pin ends with the screen.
+		if (sensorManager != null) sensorManager.unregisterListener(sensorEventListener);
+		super.onDestroy();
+	}
+
 	/**
 	 * Called when an address request finishes. The address is stored straight away, and the time
 	 * stamp is set on the UI thread.
@@ -227,14 +233,14 @@ public class InfradarActivity extends MapActivity implements GoogleRequestListen
 			android.content.res.Configuration conf = res.getConfiguration();
 			// Changes the configuration of Shared.INFRADAR's resources, not this activity's, so
 			// Shared.INFRADAR must be set before this runs.
-			conf.locale = new Locale(LanguageSupport.CONFIG_THAI.getLanguageCode());
+			conf.locale = new Locale("th", "TH");
 			res.updateConfiguration(conf, dm);
 		} else if (Shared.LANGUAGE_ID.equalsIgnoreCase(LanguageSupport.CONFIG_ENGLISH_US.getLanguageCode())) {
 			Resources res = Shared.INFRADAR.getResources();
 			// Change locale settings in the app.
 			DisplayMetrics dm = res.getDisplayMetrics();
 			android.content.res.Configuration conf = res.getConfiguration();
-			conf.locale = new Locale(LanguageSupport.CONFIG_ENGLISH_US.getLanguageCode());
+			conf.locale = new Locale("en", "US");
 			res.updateConfiguration(conf, dm);
 		}
 	}

@@ -513,7 +513,7 @@ public class MainActivity extends InfradarActivity implements
 							// onCreateOptionsMenu.
 							switch (checkedItem) {
 							case 0:
-								conf.locale = new Locale("th_th");
+								conf.locale = new Locale("th", "TH");
 								Shared.LANGUAGE_ID = LanguageSupport.CONFIG_THAI
 										.getLanguageCode();
 								mnLanguage.setIcon(R.drawable.flg_thai);

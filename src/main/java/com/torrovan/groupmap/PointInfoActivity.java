@@ -191,6 +191,7 @@ public class PointInfoActivity extends MapActivity implements View.OnClickListen
 		@Override
 		protected void onDestroy() {		 
 			Log.e("POP","Logged : onDestroy()");
+			mlam.dispatchDestroy(isFinishing());
 			uiHelper.onDestroy();
 			super.onDestroy();
 		}
@@ -619,15 +620,19 @@ public class PointInfoActivity extends MapActivity implements View.OnClickListen
 		                String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		                Cursor cursor = getContentResolver().query(selectedImage,
 		                        filePathColumn, null, null, null);
-		                cursor.moveToFirst();
-		                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		                cursor.getString(columnIndex);
-		                cursor.close();
+		                // A provider may answer with no cursor, no row or no file path column.
+		                if (cursor != null) {
+		                	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+		                	if (cursor.moveToFirst() && columnIndex >= 0) cursor.getString(columnIndex);
+		                	cursor.close();
+		                }
 		                BitmapFactory.Options options = new BitmapFactory.Options();
 		                options.inTempStorage = new byte[16 * 1024];
 		                
 		           DoCropImage dcimg = new DoCropImage(instance,selectedImage,CROP_FROM_CAMERA);
 		           dcimg.doCrop();
+		           // The picked file is the user's own photo: the crop result must not delete it.
+		           selectedImage = null;
 		           
 		       break;  
 			 // The camera can return a thumbnail in the "data" extra, a content URI, or both. With
@@ -649,7 +654,7 @@ public class PointInfoActivity extends MapActivity implements View.OnClickListen
 		                	  new SavePoiPictureListener(instance,poiInfo.id,imageBmp).doRequest();
 		                  }
 		       break;
-			  // The crop result arrives in the "data" extra and is uploaded. The temporary file
+			  // The crop result arrives in the "data" extra and is uploaded. The camera's file
 			  // behind selectedImage is then deleted if it exists on disk.
 			  case CROP_FROM_CAMERA:		       		
 		       	       	  Bundle extras = data.getExtras();	        
@@ -680,15 +685,19 @@ public class PointInfoActivity extends MapActivity implements View.OnClickListen
 	                String[] filePathColumn1 = { MediaStore.Images.Media.DATA };
 	                Cursor cursor1 = instance.getContentResolver().query(selectedImage,
 	                        filePathColumn1, null, null, null);
-	                cursor1.moveToFirst();
-	                int columnIndex1 = cursor1.getColumnIndex(filePathColumn1[0]);
-	                cursor1.getString(columnIndex1);
-	                cursor1.close();
+	                // A provider may answer with no cursor, no row or no file path column.
+	                if (cursor1 != null) {
+	                	int columnIndex1 = cursor1.getColumnIndex(filePathColumn1[0]);
+	                	if (cursor1.moveToFirst() && columnIndex1 >= 0) cursor1.getString(columnIndex1);
+	                	cursor1.close();
+	                }
 	                BitmapFactory.Options options1 = new BitmapFactory.Options();
 	                options1.inTempStorage = new byte[16 * 1024];
 	                
 	           DoCropImage addreview = new DoCropImage(instance,selectedImage,ADDREVIEW_CROP_FROM_CAMERA);
 	           addreview.doCrop();
+	           // The picked file is the user's own photo: the crop result must not delete it.
+	           selectedImage = null;
 	           
 	       break;  
 		 // Same flow as ACTIVITY_CAMERA, but the image goes to the review tab instead of being

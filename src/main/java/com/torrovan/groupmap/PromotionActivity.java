@@ -57,7 +57,7 @@ public class PromotionActivity extends SherlockFragmentActivity implements View.
 		// The intent must carry a Promotion under "PROMOTION_OBJECT"; without it the title line
 		// throws.
 		promotion =  (Promotion) getIntent().getSerializableExtra("PROMOTION_OBJECT");
-		getSupportActionBar().setTitle(promotion.desc);
+		getSupportActionBar().setTitle(promotion.shortdesc);
 		parentLayout = (LinearLayout) findViewById(R.id.parentLayout);
 		imagePromotion = (ImageView) findViewById(R.id.imagePromotion);
 		imagePromotion.setImageBitmap(Shared.imageManager.getBitmap(promotion.image));

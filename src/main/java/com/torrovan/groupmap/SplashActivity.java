@@ -64,9 +64,10 @@ public class SplashActivity extends InfradarActivity{
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if(hasFocus){
-			// isPlayAnimation is never set true here, so every regain of focus loads Shared again
-			// and sends another delayed request.
+			// Only the first focus loads Shared and sends the delayed request; a later regain of
+			// focus sends no second one.
 			if(!isPlayAnimation){
+				isPlayAnimation = true;
 				Shared.load(instance);
 				if(UnitUtil.isTablet(instance)){
 					logo_layout.setVisibility(View.INVISIBLE);
@@ -132,7 +133,7 @@ public class SplashActivity extends InfradarActivity{
 	}
 	
 	public void successMobileSettingURL(String url){
-		if((url != null) && !(url.equalsIgnoreCase("")) && (url.contains("http://"))){
+		if((url != null) && !(url.equalsIgnoreCase("")) && (url.contains("http://") || url.contains("https://"))){
 			InfradarServiceFactory.WEB_SERVICE = (url.endsWith("/")?url.substring(0, (url.length()-1)):url);
 			if(UnitUtil.isTablet(instance)){
 				startActivity(new Intent(instance, MainTabletActivity.class));

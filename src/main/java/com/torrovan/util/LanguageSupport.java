@@ -25,8 +25,8 @@ public enum LanguageSupport {
 	}
 
 	/**
-	 * Maps a Locale.toString() value to the service language id. Any Thai locale ("th", "th_TH",
-	 * and "th_th" from new Locale("th_th")) gives the Thai id; every other locale gives English.
+	 * Maps a Locale.toString() value to the service language id. Any Thai locale ("th", "th_TH")
+	 * gives the Thai id; every other locale gives English.
 	 */
 	public static String getECLanguageCode(String localeString) {
 		if (localeString != null && localeString.toLowerCase(java.util.Locale.US).startsWith("th")) {

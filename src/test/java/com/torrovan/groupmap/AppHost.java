@@ -114,6 +114,12 @@ public final class AppHost {
 		return controller.get();
 	}
 
+	/** The screen is closed and destroyed. */
+	public static void close(Activity activity) {
+		activity.finish();
+		controllers.get(activity).pause().stop().destroy();
+	}
+
 	/** The user leaves the screen and comes back to it. */
 	public static void leaveAndReturn(Activity activity) {
 		controllers.get(activity).pause().stop().restart().start().resume().windowFocusChanged(true);

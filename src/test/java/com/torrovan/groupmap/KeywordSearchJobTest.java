@@ -24,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import com.torrovan.groupmap.service.model.PoiInfo;
+import com.torrovan.groupmap.share.Shared;
 import com.torrovan.groupmap.sipa.R;
+import com.torrovan.groupmap.tablet.MainTabletActivity;
 
 /** Job 5: keyword search from the action bar (typed or by voice), sectioned hits, a hit opens its point info. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,19 @@ public class KeywordSearchJobTest {
 		assertTrue(results(main).contains("Victory Noodles"));
 		main.onBackPressed();
 		assertEquals("back first closes the search panel", View.GONE, main.getAdvanceSearchPager().getVisibility());
+	}
+
+	/** On the tablet the voice result relaunches the main screen while the area's results are listed. */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+	public void tabletVoiceResultRelaunchesMainOverListedResults() throws Exception {
+		Activity first = AppHost.launch();
+		first.findViewById(R.id.search_this_area).performClick();
+		assertTrue(AppHost.runUntil(() -> Shared.poiPoints != null && !Shared.poiPoints.isEmpty(), 20000));
+		Intent voice = new Intent(Intent.ACTION_SEARCH).setClass(first, MainTabletActivity.class)
+				.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("noodles")));
+		MainTabletActivity main = AppHost.start(MainTabletActivity.class, voice);
+		assertEquals("noodles", main.getSearchView().getQuery().toString());
 	}
 
 	/** Waits for the advance search results and returns the texts they show. */

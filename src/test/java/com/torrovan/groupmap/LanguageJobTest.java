@@ -42,7 +42,7 @@ public class LanguageJobTest {
 		find(shadowOf(dialog).getView(), "Thai").performClick();
 		AppHost.run(100);
 
-		assertEquals("th_th", main.getResources().getConfiguration().locale.toString());
+		assertEquals("th_TH", main.getResources().getConfiguration().locale.toString());
 		assertTrue(AppHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return Shared.poiPoints != null && !Shared.poiPoints.isEmpty();

@@ -2,8 +2,13 @@ package com.torrovan.groupmap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.LocationManager;
 
 import com.torrovan.groupmap.share.InfradarLocation;
 import com.torrovan.groupmap.sipa.R;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensor;
 
 /** Job 12: location fixes move the current-location pin and give its address; the location button recentres the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +62,22 @@ public class LocationJobTest {
 		main.findViewById(R.id.current_location_button).performClick();
 		assertTrue(AppHost.runUntil(() -> Math.abs(map.getCenter().getLatitude() - 13.7563) < 1e-4
 				&& Math.abs(map.getCenter().getLongitude() - 100.5018) < 1e-4, 10000));
+	}
+
+	/** A device with a compass and no GPS, its location off: the app listens to the network location, and closing it releases the compass. */
+	@Test
+	public void deviceWithoutGpsWithCompass() throws Exception {
+		LocationManager device = (LocationManager) AppHost.context().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(device).removeProvider(LocationManager.GPS_PROVIDER);
+		shadowOf(device).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
+		shadowOf(device).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false); // location is off
+		SensorManager sensors = (SensorManager) AppHost.context().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+		Activity main = AppHost.launch();
+		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		AppHost.close(main);
+		assertEquals(0, shadowOf(sensors).getListeners().size());
 	}
 }

@@ -48,6 +48,7 @@ public class MapJobTest {
 
 		main.findViewById(R.id.map_mode_button).performClick();
 		AppHost.run(500);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.map_type_button).getVisibility()); // the menu shows
 		main.findViewById(R.id.map_type_button).performClick();
 		assertEquals("Road ,Satellite ", items(choose("Satellite ")));
 		assertTrue(mainSource(tiles).contains("Satellite"));

@@ -24,6 +24,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +71,22 @@ public class PhotoJobTest {
 		AppHost.runUntil(() -> photos(tab) == before + 1, 20000);
 		assertEquals(before + 1, photos(tab));
 		assertEquals(info.getString(R.string.message_uploaded_picture_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A photo picked as a file (no media store row): it is cropped and uploaded, and the file stays. */
+	@Test
+	public void photoPickedAsAFileIsUploadedAndTheFileStays() throws Exception {
+		PointInfoActivity info = openPoint("Acme Soft");
+		Activity tab = startTab(info, "TAB_INFO");
+		int before = photos(tab);
+		tapCell(tab, before);
+		chooseItem(1);
+		File picked = File.createTempFile("picked", ".jpg");
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", photo(Color.CYAN)));
+		AppHost.runUntil(() -> photos(tab) == before + 1, 20000);
+		assertEquals(before + 1, photos(tab));
+		assertTrue(picked.exists());
 	}
 
 	/** The device's media store: the picked photo's file. */

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
@@ -59,7 +60,9 @@ public class PointInfoJobTest {
 		List<String> texts = texts(tab);
 		assertTrue(texts.toString(), texts.contains("Mobile apps and maps") && texts.contains("Valid from 1 Jan 2026 to 31 Dec 2026"));
 		clickText(tab, "10% off apps");
-		assertTrue(texts(AppHost.follow(tab)).contains("10% off apps")); // PromotionActivity
+		PromotionActivity promotion = (PromotionActivity) AppHost.follow(tab);
+		assertTrue(texts(promotion).contains("10% off apps"));
+		assertEquals("10% off apps", promotion.getSupportActionBar().getTitle());
 		tab.findViewById(R.id.header_showroom_layout).performClick();
 		assertEquals("http://acme.example/showroom", next(tab).getStringExtra("URL"));
 
@@ -82,6 +85,21 @@ public class PointInfoJobTest {
 		ClipboardManager clipboard = (ClipboardManager) contact.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("13.7662, 100.5391", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals(contact.getString(R.string.message_copy_LatLng_success), ShadowToast.getTextOfLatestToast());
+
+		// a device that can't place the call tells the user
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		clickText(contact, "021234567");
+		chooseItem(0);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+		// the map app gets the whole name as the place's label
+		Shared.poiInfoSelect.name = "Acme Soft #2";
+		contact = startTab(info, "TAB_CONTACT");
+		contact.findViewById(R.id.location_segment).performClick();
+		chooseItem(0);
+		assertEquals("13.7662,100.5391?q=13.7662,100.5391(Acme Soft #2)", next(contact).getData().getSchemeSpecificPart());
 	}
 
 	/** Job 10: the share menu posts to Facebook (the user sees the success dialog), then e-mail and SMS. */

@@ -14,6 +14,7 @@ import com.torrovan.groupmap.tablet.MainTabletActivity;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +41,51 @@ public class StartJobTest {
 		assertEquals(MainTabletActivity.class, main.getClass());
 	}
 
+	/** The splash loses and regains the focus before the setting arrives: the main screen opens once. */
+	@Test
+	@Config(qualifiers = "w411dp-h731dp-normal-port-xxhdpi")
+	public void focusRegainedBeforeTheSettingOpensTheMainScreenOnce() throws Exception {
+		AppHost.server();
+		Activity splash = AppHost.start(SplashActivity.class, null);
+		AppHost.leaveAndReturn(splash);
+		assertTrue(AppHost.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000));
+		AppHost.run(3000);
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	/** An https:// base URL is a valid setting: the main screen opens. */
+	@Test
+	@Config(qualifiers = "w411dp-h731dp-normal-port-xxhdpi")
+	public void httpsSettingOpensTheMainScreen() throws Exception {
+		withSetting("https://service.example/\n", () -> {
+			Activity splash = AppHost.start(SplashActivity.class, null);
+			assertTrue(AppHost.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000));
+			return null;
+		});
+	}
+
 	/** A mobile setting that is no http:// URL shows the "check internet" dialog and opens nothing. */
 	@Test
 	@Config(qualifiers = "w411dp-h731dp-normal-port-xxhdpi")
 	public void badSettingShowsCheckInternetDialog() throws Exception {
+		withSetting("under maintenance\n", () -> {
+			final Activity splash = AppHost.start(SplashActivity.class, null);
+			assertTrue(AppHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(splash.getString(com.torrovan.groupmap.sipa.R.string.message_please_check_internet),
+					((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+			assertNull(shadowOf(splash).getNextStartedActivity());
+			return null;
+		});
+	}
+
+	/** Runs the check against a server that answers every request with the given mobile setting. */
+	private static void withSetting(String setting, Callable<Void> check) throws Exception {
 		AppHost.server();
 		HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		bad.createContext("/", ex -> {
-			byte[] body = "under maintenance\n".getBytes(StandardCharsets.UTF_8);
+			byte[] body = setting.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
@@ -56,12 +94,7 @@ public class StartJobTest {
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", String.valueOf(bad.getAddress().getPort()));
 		try {
-			final Activity splash = AppHost.start(SplashActivity.class, null);
-			assertTrue(AppHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals(splash.getString(com.torrovan.groupmap.sipa.R.string.message_please_check_internet),
-					((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-			assertNull(shadowOf(splash).getNextStartedActivity());
+			check.call();
 		} finally {
 			System.setProperty("http.proxyPort", port);
 			bad.stop(0);

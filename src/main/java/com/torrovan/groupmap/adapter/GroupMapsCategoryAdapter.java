@@ -23,8 +23,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Category list adapter. Every getView call inflates a fresh row and appends it to rowViews and
- * holders, so both lists grow with each bind and are never trimmed.
+ * Category list adapter. Every getView call inflates a fresh row; rowViews and holders keep the
+ * latest row of each position.
  */
 public class GroupMapsCategoryAdapter extends ArrayAdapter<GroupMapCategory>{
 	private Activity act;
@@ -48,7 +48,8 @@ public class GroupMapsCategoryAdapter extends ArrayAdapter<GroupMapCategory>{
 		holder.groupIcon = (ImageView) view.findViewById(R.id.group_icon);
 		holder.groupName = (TextView) view.findViewById(R.id.group_name);
 		holder.groupNextButton = (TintButton) view.findViewById(R.id.group_next);
-		holders.add(holder);
+		if (position < holders.size()) holders.set(position, holder);
+		else holders.add(holder);
 		try {
 			holder.groupName.setText(getItem(position).name);
 			// The row whose name matches the all_categories string gets the built-in icon instead
@@ -106,7 +107,8 @@ public class GroupMapsCategoryAdapter extends ArrayAdapter<GroupMapCategory>{
 				
 			}
 		});
-		rowViews.add(view);
+		if (position < rowViews.size()) rowViews.set(position, view);
+		else rowViews.add(view);
 		return view;
 	}
 	

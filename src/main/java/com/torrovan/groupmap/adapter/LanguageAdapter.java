@@ -91,7 +91,9 @@ public class LanguageAdapter extends BaseAdapter implements View.OnClickListener
 		rbtnRadio.setOnClickListener(this);
 		
 		
-		languageChoice.add(listItem);
+		// A row built again for a position replaces that position's row.
+		if (position < languageChoice.size()) languageChoice.set(position, listItem);
+		else languageChoice.add(listItem);
 		return listItem;
 	}
 	

@@ -542,7 +542,7 @@ public class MapFragment extends Fragment {
 			alphaLogo.setRepeatCount(0);
 			alphaLogo.setDuration(200);
 			alphaLogo.setFillAfter(true);
-			alphaLogo.setAnimationListener(new Animation.AnimationListener() {
+			Animation.AnimationListener showButtons = new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {}
 				@Override
@@ -553,7 +553,8 @@ public class MapFragment extends Fragment {
 					mMapType.setVisibility(View.VISIBLE);
 					mTraffic.setVisibility(View.VISIBLE);
 				}
-			});
+			};
+			alphaLogo.setAnimationListener(showButtons);
 			mMapSource.setAnimation(alphaLogo);
 			mMapSource.startAnimation(alphaLogo);
 			mMapType.setAnimation(alphaLogo);
@@ -570,7 +571,8 @@ public class MapFragment extends Fragment {
 			trans.setFillAfter(true);
 			trans.setRepeatCount(0);
 			// This replaces the fade set just above on the same view, so only the last animation
-			// set on each button runs.
+			// set on each button runs; it shows the buttons when it ends.
+			trans.setAnimationListener(showButtons);
 			mMapSource.setAnimation(trans);
 			mMapSource.startAnimation(trans);
 

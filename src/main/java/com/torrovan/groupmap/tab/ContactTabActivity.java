@@ -229,14 +229,15 @@ public class ContactTabActivity extends Activity implements View.OnClickListener
 		else{
 			s2 = s1.replace("#", "p").replace("ext.", "p").replace(getString(R.string.ext), "p");
 		}
-		// ACTION_CALL dials directly. Any failure, such as a missing call permission or dialer, is
-		// only printed, and the user sees nothing.
+		// ACTION_CALL dials directly. A failure, such as a missing call permission or dialer, is
+		// shown to the user.
 		try {
 			Intent intent = new Intent(Intent.ACTION_CALL);
 			intent.setData(Uri.parse("tel:" + s2));
 			startActivity(intent);
 		} catch (Exception e) {
 			System.out.println("Failed to invoke call " + e.getMessage());
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 	private void initSendMail(String contactEmail){
@@ -290,7 +291,7 @@ public class ContactTabActivity extends Activity implements View.OnClickListener
     	
 		try{
     	Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW,
-    			Uri.parse("geo:"+lat+","+lon+"?q="+lat+","+lon+"("+poiInfo.name+")"));
+    			Uri.parse("geo:"+lat+","+lon+"?q="+lat+","+lon+"("+java.net.URLEncoder.encode(poiInfo.name, "UTF-8").replace("+", "%20")+")"));
     	startActivity(intent);
 		} catch (Exception e) {
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();

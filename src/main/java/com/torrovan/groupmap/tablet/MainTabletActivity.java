@@ -123,7 +123,7 @@ public class MainTabletActivity extends InfradarActivity implements OnClickListe
     public View mMapViewContainer;
 
     // OnActionBar Button
-    private static MenuItem mnSearch;
+    private MenuItem mnSearch;
     private static SearchView searchView;
     private static MenuItem mnLanguage;
     private static MenuItem mnMapSource;
@@ -471,7 +471,7 @@ public class MainTabletActivity extends InfradarActivity implements OnClickListe
                     // English.
                     switch (checkedItem) {
                         case 0:
-                            conf.locale = new Locale( "th_th" );
+                            conf.locale = new Locale("th", "TH");
                             Shared.LANGUAGE_ID = LanguageSupport.CONFIG_THAI.getLanguageCode();
                             mnLanguage.setIcon(R.drawable.flg_thai);
                             break;
@@ -846,7 +846,8 @@ public class MainTabletActivity extends InfradarActivity implements OnClickListe
         leftMenuViewPager.setCurrentItem( 0 );
         leftMenuViewPager.setVisibility( View.VISIBLE );
         filterViewPager.setVisibility( View.GONE );
-        resultListTab.select();
+        // Before the options menu is made the tabs don't exist yet.
+        if (resultListTab != null) resultListTab.select();
     }
 
     /**

@@ -353,11 +353,11 @@ public class ReviewTabTabletActivity extends Activity implements
 	private void doSendReview(String review_text) {
 
 		if (imageBmp != null) {
-			// Images narrower than 720 px are stretched to a 1280x1280 square, for example 640x480
-			// becomes 1280x1280. Wider images are sent at their original size. The scaled bitmap
-			// replaces imageBmp.
+			// Images narrower than 720 px are scaled to 1280 px wide keeping their aspect ratio, for
+			// example 640x480 becomes 1280x960. Wider images are sent at their original size. The
+			// scaled bitmap replaces imageBmp.
 			if (imageBmp.getWidth() < 720) {
-				imageBmp = Bitmap.createScaledBitmap(imageBmp, 1280, 1280, true);
+				imageBmp = Bitmap.createScaledBitmap(imageBmp, 1280, 1280 * imageBmp.getHeight() / imageBmp.getWidth(), true);
 			}
 		}
 

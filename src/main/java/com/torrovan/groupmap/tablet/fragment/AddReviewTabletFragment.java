@@ -146,10 +146,12 @@ public class AddReviewTabletFragment extends Fragment implements
 		        	selectedImage = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = instance.getActivity().getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    cursor.getString(columnIndex);
-                    cursor.close();
+                    // A provider may answer with no cursor, no row or no file path column.
+                    if (cursor != null) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (cursor.moveToFirst() && columnIndex >= 0) cursor.getString(columnIndex);
+                        cursor.close();
+                    }
 	                
 	                btmapOptions = new BitmapFactory.Options();
 	                
@@ -157,6 +159,8 @@ public class AddReviewTabletFragment extends Fragment implements
 	                
 	                DoCropImage doCropImage = new DoCropImage(instance.getActivity(), selectedImage, CROP_FROM_CAMERA);
 	                doCropImage.doCrop();
+	                // The picked file is the user's own photo: the crop result must not delete it.
+	                selectedImage = null;
 		        break;
 		        // Get photo from camera
 		        case ACTIVITY_CAMERA:
@@ -221,11 +225,11 @@ public class AddReviewTabletFragment extends Fragment implements
 		ecDialog.setTitle(getString(R.string.discard));
 		ecDialog.getDialog().setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				// Discard clears only the text and the preview; imageBmp is left as it is and is
-				// still sent with the next submit.
+				// Discard clears the text, the preview and the photo.
 				reviewText.setText("");
 				addImageView.setImageResource(R.drawable.add_photo);
 				addImageView.invalidate();
+				imageBmp = null;
 			}
 		});
 		ecDialog.setEnableButton(false);
@@ -235,10 +239,10 @@ public class AddReviewTabletFragment extends Fragment implements
 	}
 	
 	private void doSendReview(String review_text) {
-		// Images narrower than 720 px are upscaled to 1280x1280 before upload, for example 640x480
-		// becomes 1280x1280 and the aspect ratio is lost; wider images are sent unchanged.
+		// Images narrower than 720 px are upscaled to 1280 px wide before upload, keeping their
+		// aspect ratio (640x480 becomes 1280x960); wider images are sent unchanged.
 		if (imageBmp != null && imageBmp.getWidth() < 720) {
-		    imageBmp = Bitmap.createScaledBitmap(imageBmp, 1280, 1280, true);
+		    imageBmp = Bitmap.createScaledBitmap(imageBmp, 1280, 1280 * imageBmp.getHeight() / imageBmp.getWidth(), true);
 		}
 		new SaveReviewPointListener(instance.getActivity(), poiInfo.id, poiInfo.type, review_text, imageBmp).doRequest();
 	}

@@ -52,9 +52,8 @@ public class ChangeLanguageTabletFragment extends Fragment implements RadioGroup
 		
 		switch (checkedId) {
 			case R.id.more_tablet_language_thai_radio:
-				// The whole string "th_th" is used as the language part of the Locale; the stored
-				// language id comes from LanguageSupport, not from this Locale.
-				conf.locale = new Locale("th_th");
+				// The stored language id comes from LanguageSupport, not from this Locale.
+				conf.locale = new Locale("th", "TH");
 				Shared.LANGUAGE_ID = LanguageSupport.CONFIG_THAI.getLanguageCode();
 			break;
 			case R.id.more_tablet_language_english_radio:
