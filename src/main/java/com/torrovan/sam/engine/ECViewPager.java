@@ -32,7 +32,7 @@ public class ECViewPager extends ViewPager {
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent arg0) {
-		return enableSlide;
+		return enableSlide && super.onInterceptTouchEvent(arg0);
 	}
 
 	/**
@@ -40,6 +40,6 @@ public class ECViewPager extends ViewPager {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent arg0) {
-		return enableSlide;
+		return enableSlide && super.onTouchEvent(arg0);
 	}
 }

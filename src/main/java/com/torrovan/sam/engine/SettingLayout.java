@@ -308,16 +308,15 @@ class SettingLayout {
 				LinearLayout lLayout = (LinearLayout) v.getParent().getParent();
 				for (int i = 0; i < lLayout.getChildCount(); i++)
 				{
-					RadioButton rb = (RadioButton) ((RelativeLayout) lLayout.getChildAt(i))
-							.getChildAt(2);
+					View rb = ((RelativeLayout) lLayout.getChildAt(i)).getChildAt(2);
 
 					// The code clears the others by hand because these buttons are not in a
-					// RadioGroup.
-					if (v instanceof RadioButton) {
+					// RadioGroup. Toggle and icon-text rows on the same page hold no radio button.
+					if (v instanceof RadioButton && rb instanceof RadioButton) {
 						if(!rb.equals(v))
 						{
 							rb.setSelected(false);
-							rb.setChecked(false);
+							((RadioButton) rb).setChecked(false);
 						}
 					}
 				}

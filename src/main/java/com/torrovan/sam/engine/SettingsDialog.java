@@ -24,8 +24,24 @@ public class SettingsDialog extends DialogFragment {
 	private ECViewPager viewPager;
 	public Context context;
 	
+	/**
+	 * The system recreates the fragment through this constructor after a restore. It then has no
+	 * map view or context, so onCreate closes it; the map's settings button opens a new one.
+	 */
+	public SettingsDialog() {
+	}
+
 	public SettingsDialog(SamMapView view) {
 		this.sMapView = view;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (sMapView == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 	
 	public void setContext(Context c) {
@@ -44,6 +60,9 @@ public class SettingsDialog extends DialogFragment {
 	
 	@Override 
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {					
+		// A recreated dialog, closed in onCreate, builds no view.
+		if (sMapView == null)
+			return null;
 		// The pager uses the context given through setContext, not the fragment's own. setContext
 		// must be called before the dialog is shown, or building the views fails.
 		viewPager = new ECViewPager(context);		

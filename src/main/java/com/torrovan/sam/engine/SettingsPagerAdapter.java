@@ -191,9 +191,9 @@ public class SettingsPagerAdapter extends PagerAdapter{
 						public void onClick(View v) {
 							
 							ArrayList<View> views = settingLayout.getViews();
-							// Same forward removal as above, so not every view past index 0 is
-							// removed when more than two exist.
-							for (int i = 1; i < views.size(); i++) {
+							// Every view past index 0 goes, removed from the end so none is
+							// skipped.
+							for (int i = views.size() - 1; i >= 1; i--) {
 								views.remove(i);
 							}
 							settingLayout.setSettingTopic(settingLayout.getLastBackTopics());
