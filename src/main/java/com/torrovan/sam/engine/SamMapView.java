@@ -1643,8 +1643,9 @@ public class SamMapView extends RelativeLayout implements android.view.View.OnCl
 				setZoom(zoomLevel);
 				
 				// Zooms in from the minimum until either bound corner falls outside the view, then
-				// backs off one level so both corners stay visible.
-				while (zoomLevel < maxZoom) {
+				// backs off one level so both corners stay visible. The maximum zoom is checked too;
+				// when the corners fit there, the zoom stays at the maximum.
+				while (zoomLevel <= maxZoom) {
 					if (!tilebox.containsLatLon(bound.getMinLat(), bound.getMinLon())
 							|| !tilebox.containsLatLon(bound.getMaxLat(), bound.getMaxLon())) {
 						zoomLevel--;
@@ -1652,7 +1653,7 @@ public class SamMapView extends RelativeLayout implements android.view.View.OnCl
 						break;
 					} else {
 						zoomLevel++;
-						setZoom(zoomLevel);
+						setZoom(Math.min(zoomLevel, maxZoom));
 					}
 				}
 				// A 0x0 tile box means the view has not been laid out yet, so the old zoom is
@@ -1702,7 +1703,7 @@ public class SamMapView extends RelativeLayout implements android.view.View.OnCl
 				
 				// Same search as in zoomToSpanBound: zoom in until one edge point leaves the view,
 				// then step back one level.
-				while (zoomLevel < maxZoom) {
+				while (zoomLevel <= maxZoom) {
 					if (!tilebox.containsLatLon(rightLoc.getLatitude(),rightLoc.getLongitude())
 							|| !tilebox.containsLatLon(bottomLoc.getLatitude(), bottomLoc.getLongitude())) {
 						zoomLevel--;
@@ -1710,7 +1711,7 @@ public class SamMapView extends RelativeLayout implements android.view.View.OnCl
 						break;
 					} else {
 						zoomLevel++;
-						setZoom(zoomLevel);
+						setZoom(Math.min(zoomLevel, maxZoom));
 					}
 				}
 				

@@ -10,30 +10,33 @@ public class LatLonBound {
 	private double minLon;
 	private double maxLat;
 	private double maxLon;
+	private boolean isEmpty = true;
 	
 	/**
-	 * A limit counts as unset while it is not positive, so any point replaces it then; a bound
-	 * with zero or negative coordinates never keeps its minimum or maximum.
+	 * The first point sets all four limits; each later point widens them, whatever the sign of
+	 * its coordinates.
 	 */
 	public void include(LatLon latlon) {
 	    double lat = latlon.getLatitude();
 	    double lon = latlon.getLongitude();
 	    // Example: include (13.7, 100.5) then (13.9, 100.4) gives minLat 13.7, maxLat 13.9, minLon
 	    // 100.4, maxLon 100.5.
-	    minLat =  minLat > 0 ? Math.min(minLat, lat) :lat;
-	    minLon =  minLon > 0 ? Math.min(minLon, lon) :lon;
-	    maxLat =  (maxLat > 0) ? Math.max(maxLat, lat) : lat;
-	    maxLon =  (maxLon > 0) ? Math.max(maxLon, lon) : lon;
+	    minLat =  !isEmpty ? Math.min(minLat, lat) :lat;
+	    minLon =  !isEmpty ? Math.min(minLon, lon) :lon;
+	    maxLat =  !isEmpty ? Math.max(maxLat, lat) : lat;
+	    maxLon =  !isEmpty ? Math.max(maxLon, lon) : lon;
+	    isEmpty = false;
 	}
 	
 	/**
 	 * Same rule as include(LatLon) for raw coordinates.
 	 */
 	public void include(double lat,double lon) {
-	    minLat =  minLat > 0 ? Math.min(minLat, lat) :lat;
-	    minLon =  minLon > 0 ? Math.min(minLon, lon) :lon;
-	    maxLat =  (maxLat > 0) ? Math.max(maxLat, lat) : lat;
-	    maxLon =  (maxLon > 0) ? Math.max(maxLon, lon) : lon;
+	    minLat =  !isEmpty ? Math.min(minLat, lat) :lat;
+	    minLon =  !isEmpty ? Math.min(minLon, lon) :lon;
+	    maxLat =  !isEmpty ? Math.max(maxLat, lat) : lat;
+	    maxLon =  !isEmpty ? Math.max(maxLon, lon) : lon;
+	    isEmpty = false;
 	}
 	
 	public double getMinLat() {
