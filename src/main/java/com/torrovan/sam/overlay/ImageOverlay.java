@@ -150,10 +150,10 @@ public class ImageOverlay extends Overlay {
 
     /**
      * The tap offset is shifted by half the bitmap so that the bitmap rectangle can test it,
-     * matching the centred drawing. A null bitmap is not checked here.
+     * matching the centred drawing. Without a bitmap nothing is drawn, so nothing is pressed.
      */
     private boolean isPressedInBitmap(RotatedTileBox tileBox, float px, float py) {
-        if (latLon != null) {
+        if (latLon != null && bitmap != null) {
             Rect bs = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
             int x = (int) (px - tileBox.getPixXFromLatLon(latLon.getLatitude(), latLon.getLongitude()));

@@ -106,9 +106,9 @@ public class Marker extends Overlay {
 
     @Override
     public void onDraw(Canvas canvas, RotatedTileBox tileBox, SamMapLayer.DrawSettings settings) {
-        // The point must lie strictly inside the bounds. Unlike ImageOverlay, there is no null
-        // check on the icon here.
-        if (latLon.getLatitude() < tileBox.getLatLonBounds().top
+        // The point must lie strictly inside the bounds. As in ImageOverlay, a null icon is not
+        // drawn.
+        if (markerIcon != null && latLon.getLatitude() < tileBox.getLatLonBounds().top
                 && latLon.getLatitude() > tileBox.getLatLonBounds().bottom
                 && latLon.getLongitude() > tileBox.getLatLonBounds().left
                 && latLon.getLongitude() < tileBox.getLatLonBounds().right) {
@@ -153,7 +153,7 @@ public class Marker extends Overlay {
     }
 
     private boolean isPressedInMarker(RotatedTileBox tileBox, float px, float py) {
-        if (latLon != null) {
+        if (latLon != null && markerIcon != null) {
             Rect bs = new Rect(0, 0, markerIcon.getWidth(), markerIcon.getHeight());
 
             int x = (int) (px - tileBox.getPixXFromLatLon(latLon.getLatitude(), latLon.getLongitude()));
@@ -285,7 +285,8 @@ public class Marker extends Overlay {
     }
 
     /**
-     * A null icon here is not replaced by the default pin and breaks drawing.
+     * A null icon here is not replaced by the default pin: the marker is then neither drawn nor
+     * tapped.
      */
     public boolean setMarkerIcon(Bitmap bitmap) {
         markerIcon = bitmap;

@@ -10,11 +10,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class OverlayManager {
 
     /**
-     * Markers draw above image overlays' base layers by type: general 3.0, pins 3.1, images 3.15.
+     * Markers draw above image overlays' base layers by type: general 3.0, images 3.05, pins 3.1.
      */
     private static float zOrder = 3.0f;
     private static float zOrderPin = 3.1f;
-    private static float zOrderImage = 3.15f;
+    private static float zOrderImage = 3.05f;
     /**
      * The copy-on-write list lets clear() iterate while taps remove and re-add overlays.
      */

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
+import com.torrovan.sam.overlay.ImageOverlay;
 import com.torrovan.sam.overlay.Marker;
 
 import java.time.Duration;
@@ -199,6 +200,29 @@ public class SamMapTileViewTest {
 		assertNotEquals(Color.RED, shot.getPixel(340, 385));
 		tap(240, 485);
 		assertNotNull(view.getCurrentBalloonView());
+	}
+
+	@Test
+	public void pinsAreDrawnAboveAnImageOverlayAtTheSamePoint() {
+		marker("A", new LatLon(LAT, LON));
+		Bitmap image = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		image.eraseColor(Color.BLUE);
+		view.getOverlay_2().add(new ImageOverlay(image, new LatLon(LAT, LON), null, null));
+		Bitmap shot = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shot));
+		// the pin stands on the point (240, 400); the image is centred there
+		assertEquals(Color.RED, shot.getPixel(240, 390));
+	}
+
+	@Test
+	public void overlaysWhoseImageIsClearedAreNeitherDrawnNorHit() {
+		marker("A", new LatLon(LAT, LON)).setMarkerIcon(null);
+		ImageOverlay image = new ImageOverlay(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888), new LatLon(LAT, LON), "I", null);
+		view.getOverlay_2().add(image);
+		image.setBitmap(null);
+		view.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		tap(240, 390);
+		assertEquals(null, view.getCurrentBalloonView());
 	}
 
 	@Test
