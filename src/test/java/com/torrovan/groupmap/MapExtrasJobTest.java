@@ -1,6 +1,7 @@
 package com.torrovan.groupmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -55,6 +56,7 @@ public class MapExtrasJobTest {
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		final TrafficDetailLayer layer = map.getMapActivityLayers().getTrafficDetailLayer();
+		assertNull(layer.getCurrentTrafficDetails()); // the tap returns without waiting for the server
 		assertTrue(AppHost.runUntil(() -> layer.getCurrentTrafficDetails() != null, 10000));
 		TrafficDetail detail = layer.getCurrentTrafficDetails();
 		assertEquals("Phahonyothin Road", detail.getRoadNameEN());

@@ -510,52 +510,59 @@ public class TrafficDetailLayer extends SamMapLayer {
 		requestURL.append("&x=").append((int) point.x);
 		requestURL.append("&y=").append((int) point.y);
 
-		String result = "";
-		try {
-			// get() waits for the task. On interruption or failure the result stays "", which
-			// parses to null, so nothing is shown.
-			result = new ServiceRequestTask().execute(requestURL.toString()).get();
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
-		} catch (ExecutionException e1) {
-			e1.printStackTrace();
-		}
-
-		final String completeResult = result;
-		// Parsing and the balloon update run on the UI thread.
-		mActivity.runOnUiThread(new Runnable() {
+		final String url = requestURL.toString();
+		// The reply is waited for on a worker thread, not the UI thread, so a slow or stalled
+		// server leaves the map responsive.
+		new Thread(new Runnable() {
 			public void run() {
-				trafficDetails = parseTrafficDetail(completeResult);
-
-				if (trafficDetails != null) {
-
-					String speedColor = "#30b100";
-					if (trafficDetails.getSpeed() >= 40) {
-						speedColor = "#30b100";
-					} else if (trafficDetails.getSpeed() >= 10) {
-						speedColor = "#fa9e25";
-					} else if (trafficDetails.getSpeed() >= 0) {
-						speedColor = "#990000";
-					}
-
-					StringBuilder message = new StringBuilder();
-					// Values are HTML-escaped before being put into markup for Html.fromHtml;
-					// String.valueOf turns a null value into "null".
-					message.append("").append(htmlText(trafficDetails.getRoadNameTH())).append("<br/>(")
-							.append(htmlText(trafficDetails.getRoadNameEN())).append(")").append("<br/>");
-					message.append("")
-							.append("<font color=\"").append(speedColor).append("\">")
-							.append(trafficDetails.getSpeed()).append(" km/hr").append("</font><br/>");
-					message.append("")
-							.append("<font color=\"#aaaaaa\">")
-							.append(htmlText(trafficDetails.getTime())).append(" - ")
-							.append(htmlText(trafficDetails.getDate())).append("</font>");
-
-					setLocation(latLon, message.toString());
-					view.refreshMap();
+				String result = "";
+				try {
+					// get() waits for the task on this worker thread. On interruption or failure the
+					// result stays "", which parses to null, so nothing is shown.
+					result = new ServiceRequestTask().execute(url).get();
+				} catch (InterruptedException e1) {
+					e1.printStackTrace();
+				} catch (ExecutionException e1) {
+					e1.printStackTrace();
 				}
+
+				final String completeResult = result;
+				// Parsing and the balloon update run on the UI thread.
+				mActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						trafficDetails = parseTrafficDetail(completeResult);
+
+						if (trafficDetails != null) {
+
+							String speedColor = "#30b100";
+							if (trafficDetails.getSpeed() >= 40) {
+								speedColor = "#30b100";
+							} else if (trafficDetails.getSpeed() >= 10) {
+								speedColor = "#fa9e25";
+							} else if (trafficDetails.getSpeed() >= 0) {
+								speedColor = "#990000";
+							}
+
+							StringBuilder message = new StringBuilder();
+							// Values are HTML-escaped before being put into markup for Html.fromHtml;
+							// String.valueOf turns a null value into "null".
+							message.append("").append(htmlText(trafficDetails.getRoadNameTH())).append("<br/>(")
+									.append(htmlText(trafficDetails.getRoadNameEN())).append(")").append("<br/>");
+							message.append("")
+									.append("<font color=\"").append(speedColor).append("\">")
+									.append(trafficDetails.getSpeed()).append(" km/hr").append("</font><br/>");
+							message.append("")
+									.append("<font color=\"#aaaaaa\">")
+									.append(htmlText(trafficDetails.getTime())).append(" - ")
+									.append(htmlText(trafficDetails.getDate())).append("</font>");
+
+							setLocation(latLon, message.toString());
+							view.refreshMap();
+						}
+					}
+				});
 			}
-		});
+		}).start();
 	}
 
 	private static String htmlText(Object value) {
