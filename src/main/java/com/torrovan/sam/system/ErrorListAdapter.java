@@ -61,12 +61,26 @@ public class ErrorListAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/**
+	 * Stack-trace rows and short rows have their own layouts, so the list recycles a row view
+	 * only for an item of its own type.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return errorListInfos.get(position).getErrorType() == ErrorHandler.ErrorList.STACK_TRACE ? 0 : 1;
+	}
+
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ErrorHandler.ErrorListHolder holder;
 
 		// Layouts are only chosen when a row is first inflated. A recycled view keeps the layout
-		// of the type it was built for.
+		// of the type it was built for, which getItemViewType makes this position's type.
 		if (convertView == null) {
 			holder = new ErrorHandler.ErrorListHolder();
 
@@ -118,14 +132,15 @@ public class ErrorListAdapter extends BaseAdapter {
 				: View.VISIBLE);
 
 		if (holder.button != null) {
+			final TextView detail = holder.textViewDetail;
 			holder.button.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					// Looks the view up by adapter position in the details list, not through the
-					// holder, so it depends on that list lining up with positions.
-					details.get(position).setVisibility(
-							details.get(position).getVisibility() == View.GONE ? View.VISIBLE
+					// Toggles the detail of the row this button sits in, which a recycled row
+					// view keeps through its holder.
+					detail.setVisibility(
+							detail.getVisibility() == View.GONE ? View.VISIBLE
 									: View.GONE);
 
 					listView.invalidate();
@@ -145,10 +160,12 @@ public class ErrorListAdapter extends BaseAdapter {
 	 **/
 	private void setListViewHeightBasedOnChildren(int position) {
 		int totalHeight = 0;
-		// Loops over every adapter item but reads attached child views. getChildAt returns null
-		// for rows that are not attached.
+		// Loops over every adapter item. An attached row is measured as shown; a row that is not
+		// attached (getChildAt gives null) is measured from a fresh view of its item.
 		for (int i = 0; i < getCount(); i++) {
-			View listItem = listView.getChildAt(i);
+			View listItem = listView.getChildAt(i - listView.getFirstVisiblePosition());
+			if (listItem == null)
+				listItem = getView(i, null, listView);
 			listItem.measure(0, 0);
 			
 			// Each row adds its measured height plus 1dp. Three 40px rows on a 1.0 density screen
