@@ -118,14 +118,14 @@ public class ObbTileSource implements ITileSource {
     }
 
     /**
-     * Returns null until the mount listener has stored a non-empty mount path, and also for zooms
-     * above baseZoom.
+     * Returns null until the mount listener has stored a non-empty mount path, when no online
+     * template matched the file name, and also for zooms above baseZoom.
      */
     public String getUrlToLoad(int x, int y, int zoom) {
 
-        // only offer a URL while the OBB file is mounted
+        // only offer a URL while the OBB file is mounted and a template gives its form
         if (zoom <= baseZoom && obbFileMountPath != null && !obbFileMountPath.equalsIgnoreCase("")
-                ) {
+                && urlTemplate != null) {
             // Numbers are passed as strings because MessageFormat would otherwise insert grouping
             // separators, turning 12345 into "12,345". Placeholders {0}, {1} and {2} receive zoom,
             // x and y.

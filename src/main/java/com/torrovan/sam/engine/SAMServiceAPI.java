@@ -265,7 +265,9 @@ public class SAMServiceAPI {
 
 			try {
 
-				JSONObject obj = new JSONObject(json);
+				// The reply answers the request's callback=jsonCallback_0 as jsonCallback_0({...}):
+				// only the object between the outer braces is parsed, so a plain JSON reply reads too.
+				JSONObject obj = new JSONObject(json.substring(json.indexOf('{'), json.lastIndexOf('}') + 1));
 				JSONArray buildindArry = obj.getJSONArray("data");
 
 				for (int i = 0; i < buildindArry.length(); i++) {

@@ -758,9 +758,10 @@ public class FloorplanLayerWidget {
 			StringBuilder result = new StringBuilder();
 			InputStream is = null;
 			BufferedReader br = null;
+			HttpURLConnection urlConn = null;
 			try {
 				URL myURL = new URL(url);
-				HttpURLConnection urlConn = (HttpURLConnection) myURL
+				urlConn = (HttpURLConnection) myURL
 						.openConnection();
 				urlConn.setRequestMethod("GET");
 				urlConn.setUseCaches(false);
@@ -785,6 +786,10 @@ public class FloorplanLayerWidget {
 				System.out.println("[DEBUG] Disconnected Floorplan");
 				ex.printStackTrace();
 
+			} finally {
+				// On every path the connection is let go, and its stream with it.
+				if (urlConn != null)
+					urlConn.disconnect();
 			}
 			return result.toString();
 

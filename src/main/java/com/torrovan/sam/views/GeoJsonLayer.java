@@ -383,9 +383,9 @@ public class GeoJsonLayer extends SamMapLayer {
 
     public String getGeoJsonFromFile(File file) {
         if (file.exists()) {
-            try {
-                InputStream in = new FileInputStream(file);
-                BufferedReader br = new BufferedReader(new InputStreamReader(in));
+            // The reader and the file are closed on every path, a failed read too.
+            try (InputStream in = new FileInputStream(file);
+                 BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
                 StringBuilder strLine_ = new StringBuilder(in.available());
                 String strLine;
                 while ((strLine = br.readLine()) != null) {
