@@ -1122,14 +1122,12 @@ public class InfradarParser {
 
 									JSONObject jsonPoi = jsonDocList.getJSONObject(j);
 									InspicaMallDocList inspicaDocList = new InspicaMallDocList();
-									inspicaDocList.id = Integer.parseInt(jsonPoi.getString("POIID"));
-									inspicaDocList.dataId = Integer.parseInt(jsonPoi.getString("DataID"));
+									inspicaDocList.id = Integer.parseInt(jsonPoi.getString("POIID").trim());
+									inspicaDocList.dataId = Integer.parseInt(jsonPoi.getString("DataID").trim());
 									inspicaDocList.lat = Double.parseDouble(jsonPoi.getString("Lat"));
 									inspicaDocList.lon = Double.parseDouble(jsonPoi.getString("Long"));
 									inspicaDocList.name = jsonPoi.getString("Name");
-									// The ID fields are trimmed here, so surrounding whitespace is
-									// tolerated, but id and dataId above are parsed untrimmed and
-									// still fail on padded values.
+									// The ID fields are trimmed, so surrounding whitespace is tolerated.
 									inspicaDocList.poiId = Integer.parseInt(jsonPoi.getString("POIID").trim());
 									inspicaDocList.poiType = jsonPoi.getString("PoiType");
 									inspicaDocList.catId = Integer.parseInt(jsonPoi.getString("CategoryID").trim());

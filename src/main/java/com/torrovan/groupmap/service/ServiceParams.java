@@ -87,12 +87,12 @@ public class ServiceParams {
 	}
 
 	/**
-	 * The "hh" pattern is the 12-hour clock with no AM/PM marker, so 1 PM and 1 AM give the same
-	 * hour. For example, 13:05:09 on 3 March 2021 formats as "20210303010509". A new
+	 * The "HH" pattern is the 24-hour clock, so 13:05:09 on 3 March 2021 formats as
+	 * "20210303130509". A new
 	 * SimpleDateFormat is built on each call because instances are not thread-safe.
 	 */
 	public static String getTimeString(Date date) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		String dateTime = sdf.format(date);
 		return dateTime;
 	}
