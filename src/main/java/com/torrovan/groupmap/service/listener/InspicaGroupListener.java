@@ -49,8 +49,8 @@ public class InspicaGroupListener extends APIListener {
 
 	@Override
 	public APIListener newInstance(Activity activity) {
-		// The rebuilt listener has a null keyword and the default group.
-		return new InspicaGroupListener(activity, null);
+		// The rebuilt listener keeps this one's keyword and group.
+		return new InspicaGroupListener(activity, keyword, groupId);
 	}
 
 	@Override
@@ -154,13 +154,14 @@ public class InspicaGroupListener extends APIListener {
 						InspicaResponse poiPointResponse = (InspicaResponse) response;
 
 						for(Inspica inspica : poiPointResponse.inspicas) {
-							// Unlike the tablet branch, the "More..." entry built here is never
-							// added to the list.
+							// As in the tablet branch, a "More..." entry is added last when the
+							// server found more hits than it returned.
 							if(inspica.numFound>inspica.pois.size()) {
 								InspicaDocList more = new InspicaDocList();
 								more.id = -1;
 								more.catId = inspica.groupID;
 								more.name = "More...";
+								inspica.pois.add(more);
 							}
 						}
 

@@ -53,7 +53,7 @@ public class InspicaGroupMoreListener extends APIListener {
 
 	@Override
 	public APIListener newInstance(Activity activity) {
-		return new InspicaGroupMoreListener(activity, null);
+		return new InspicaGroupMoreListener(activity, sectionAdapter, sectionPosition, keyword, catId, groupPosition);
 	}
 
 	@Override

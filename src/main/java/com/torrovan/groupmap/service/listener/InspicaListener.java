@@ -49,7 +49,7 @@ public class InspicaListener extends APIListener {
 
 	@Override
 	public APIListener newInstance(Activity activity) {
-		return new InspicaListener(activity, null);
+		return new InspicaListener(activity, keyword, catId);
 	}
 
 	@Override

@@ -52,9 +52,8 @@ public class InspicaMoreListener extends APIListener {
 
 	@Override
 	public APIListener newInstance(Activity activity) {
-		// Rebuilt instances carry a null keyword, an empty category and position 0, so they repeat
-		// the request only with those values.
-		return new InspicaMoreListener(activity, null);
+		// The rebuilt instance repeats the request with this one's keyword, category and section.
+		return new InspicaMoreListener(activity, sectionAdapter, sectionPosition, keyword, catId, groupPosition);
 	}
 
 	@Override
