@@ -49,28 +49,26 @@ public class DataListResult {
 	}
 
 	/**
-	 * Reads sections 0 to 3, but getAllData builds only one title, so it needs at least four
-	 * titles and sections to run.
+	 * Reads every section that getAllData titled.
 	 */
 	public static List<PoiInfo> getFlattenedData() {
 		List<PoiInfo> res = new ArrayList<PoiInfo>();
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < titles.size(); i++) {
 			res.addAll(getOneSection(i).second);
 		}
 		return res;
 	}
 
 	/**
-	 * Page 1 always takes items 0 to 4, so it needs at least five items. Later pages wait two
-	 * seconds, then take items (page-1)*5 up to page*5. With 12 items, page 3 gives items 10 to 11
-	 * and false.
+	 * Page 1 takes up to the first five items. Later pages wait two seconds, then take items
+	 * (page-1)*5 up to page*5. With 12 items, page 3 gives items 10 to 11 and false.
 	 */
 	public static Pair<Boolean, List<PoiInfo>> getRows(int page) {
 		List<PoiInfo> flattenedData = getFlattenedData();
 
 		Pair<Boolean, List<PoiInfo>> pair;
 		if (page == 1) {
-			pair = new Pair<Boolean, List<PoiInfo>>(true, flattenedData.subList(0, 5));
+			pair = new Pair<Boolean, List<PoiInfo>>((5 >= flattenedData.size() ? false : true), flattenedData.subList(0, Math.min(5, flattenedData.size())));
 		} else {
 			SystemClock.sleep(2000);
 			pair = new Pair<Boolean, List<PoiInfo>>((page * 5 >= flattenedData.size() ? false : true), flattenedData.subList((page - 1) * 5, Math.min(page * 5, flattenedData.size())));

@@ -46,11 +46,11 @@ public class DataListResultAdvanceSearch {
 	}
 
 	/**
-	 * Reads sections 0 to 3, so it needs at least four titles.
+	 * Reads every section that getAllData titled.
 	 */
 	public static List<InspicaDocList> getFlattenedData() {
 		List<InspicaDocList> res = new ArrayList<InspicaDocList>();
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < titles.size(); i++) {
 			res.addAll(getOneSection(i).second);
 		}
 		return res;
@@ -58,15 +58,16 @@ public class DataListResultAdvanceSearch {
 	}
 
 	/**
-	 * Page 1 needs at least five items. Later pages wait two seconds and take items (page-1)*5 to
-	 * page*5, with a flag telling whether more remain.
+	 * Page 1 takes up to the first five items. Later pages wait two seconds and take items
+	 * (page-1)*5 to page*5. The flag tells whether more remain.
 	 */
 	public static Pair<Boolean, List<InspicaDocList>> getRows(int page) {
 		List<InspicaDocList> flattenedData = getFlattenedData();
 		Pair<Boolean, List<InspicaDocList>> pair;
 		if (page == 1) {
-			pair = new Pair<Boolean, List<InspicaDocList>>(true,
-					flattenedData.subList(0, 5));
+			pair = new Pair<Boolean, List<InspicaDocList>>(
+					(5 >= flattenedData.size() ? false : true),
+					flattenedData.subList(0, Math.min(5, flattenedData.size())));
 		} else {
 			SystemClock.sleep(2000);
 			pair = new Pair<Boolean, List<InspicaDocList>>(
@@ -84,12 +85,13 @@ public class DataListResultAdvanceSearch {
 
 		InspicaDocList[][] poiInfos = new InspicaDocList[titleID
 				.toArray(new String[titleID.size()]).length][0];
-		// every document goes into the section whose group id is 97
+		// every document goes into the section of the group that holds it; sections follow
+		// Shared.inspicas in order
 		for (InspicaDocList poi : Shared.inspicaDocLists) {
-			// The lookup ignores poi, so every document lands in the same section.
-			int catIndex = ArraysUtil.getIndexOf(
-					titleID.toArray(new String[titleID.size()]),
-					String.valueOf(97));
+			int catIndex = 0;
+			while (!Shared.inspicas.get(catIndex).pois.contains(poi)) {
+				catIndex++;
+			}
 			InspicaDocList[] tmp = new InspicaDocList[poiInfos[catIndex].length + 1];
 			for (int j = 0; j < poiInfos[catIndex].length; j++) {
 				tmp[j] = poiInfos[catIndex][j];

@@ -47,11 +47,11 @@ public class DataListResultAdvanceSearchMall {
 	}
 
 	/**
-	 * Reads sections 0 to 3, so it needs at least four distinct groups.
+	 * Reads every section that getAllData titled.
 	 */
 	public static List<InspicaMallDocList> getFlattenedData() {
 		List<InspicaMallDocList> res = new ArrayList<InspicaMallDocList>();
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < titles.size(); i++) {
 			res.addAll(getOneSection(i).second);
 		}
 		return res;
@@ -59,14 +59,14 @@ public class DataListResultAdvanceSearchMall {
 	}
 
 	/**
-	 * Page 1 needs at least five items. Later pages wait two seconds and take items (page-1)*5 to
-	 * page*5.
+	 * Page 1 takes up to the first five items. Later pages wait two seconds and take items
+	 * (page-1)*5 to page*5.
 	 */
 	public static Pair<Boolean, List<InspicaMallDocList>> getRows(int page) {
 		List<InspicaMallDocList> flattenedData = getFlattenedData();
 		Pair<Boolean, List<InspicaMallDocList>> pair;
 		if (page == 1) {
-			pair = new Pair<Boolean, List<InspicaMallDocList>>(true, flattenedData.subList(0, 5));
+			pair = new Pair<Boolean, List<InspicaMallDocList>>((5 >= flattenedData.size() ? false : true), flattenedData.subList(0, Math.min(5, flattenedData.size())));
 		} else {
 			SystemClock.sleep(2000);
 			pair = new Pair<Boolean, List<InspicaMallDocList>>((page * 5 >= flattenedData.size() ? false : true), flattenedData.subList((page - 1) * 5, Math.min(page * 5, flattenedData.size())));
