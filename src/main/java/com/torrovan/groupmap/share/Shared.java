@@ -316,6 +316,7 @@ public class Shared {
                     }
                     progressDialog.setMessage(message);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                    progressDialog.show();
 
                 }
             });
@@ -373,7 +374,7 @@ public class Shared {
 
         if (ecDialog != null && ecDialog.isShowing()) {
             ecDialog.dismiss();
-        } else {
+        } else if (progressDialog != null) {
             progressDialog.dismiss();
         }
 
@@ -608,14 +609,14 @@ public class Shared {
 
             objectOutput.writeObject(session);
 
-            byte[] data = arrayOutputStream.toByteArray();
             objectOutput.close();
+            byte[] data = arrayOutputStream.toByteArray();
             arrayOutputStream.close();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             Base64OutputStream b64 = new Base64OutputStream(out, android.util.Base64.DEFAULT);
             b64.write(data);
-            result = new String(out.toByteArray());
             b64.close();
+            result = new String(out.toByteArray());
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
