@@ -52,9 +52,9 @@ public class GoogleRequestTask extends AsyncTask<Object, Void, String> {
 
 		// Any network failure leaves result empty; parsing an empty string then throws and yields
 		// "Cannot request address".
+		// Create a new HttpClient and GET request; its connections are released in the finally below
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			// Create a new HttpClient and GET request
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet httpget = new HttpGet(url);
 			HttpResponse response = httpclient.execute(httpget);
 			rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
@@ -84,6 +84,7 @@ public class GoogleRequestTask extends AsyncTask<Object, Void, String> {
 					e.printStackTrace();
 				}
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		String finalResult = "";
@@ -121,7 +122,7 @@ public class GoogleRequestTask extends AsyncTask<Object, Void, String> {
 				nl = addressElement.getChildNodes();
 				finalResult = nl.item(0).getNodeValue();
 			} else {
-				System.out.println("[Debug] Error: " + statusElement.getNodeValue());
+				System.out.println("[Debug] Error: " + statusValue);
 				finalResult = "Request address error";
 
 			}

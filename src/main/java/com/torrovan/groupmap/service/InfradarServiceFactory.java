@@ -89,7 +89,11 @@ public class InfradarServiceFactory extends AsyncTask<Object, Void, String> {
     			response = HttpUtils.getHttpUtilsSimple(url);
     		else
     			response = HttpUtils.getHttpUtils(url, serviceParams.getParams());
-			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// A failed request still reaches the listener, through the parser's error path.
+		try {
     		doResponse(response);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -166,11 +170,10 @@ public class InfradarServiceFactory extends AsyncTask<Object, Void, String> {
 			String boundary = "------------------" + System.currentTimeMillis();
 			
 			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			connection.setRequestProperty("Content-Length", String.valueOf(imageData.length));
 			
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			OutputStream o = connection.getOutputStream();
 			
 			String newLine = "\r\n";
 			
@@ -200,6 +203,9 @@ public class InfradarServiceFactory extends AsyncTask<Object, Void, String> {
 	        out.write("--".getBytes());
 	        out.write(newLine.getBytes());
 			
+			// The declared length is the whole body: boundaries, part headers and the image.
+			connection.setRequestProperty("Content-Length", String.valueOf(out.size()));
+			OutputStream o = connection.getOutputStream();
 			o.write(out.toByteArray());
 	        
 			out.flush();
@@ -335,9 +341,11 @@ public class InfradarServiceFactory extends AsyncTask<Object, Void, String> {
 		for(Object key : keys) {
 			buffer.append(key);
 			buffer.append("=");
-			buffer.append(params.get(key));
+			buffer.append(URLEncoder.encode(params.get(key)));
+			buffer.append("&");
 		}
 		String url = buffer.toString();
+		url = url.substring(0, url.length()-1);
 		return url;
 	}
 	
