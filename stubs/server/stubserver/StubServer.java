@@ -447,7 +447,7 @@ public class StubServer {
 		return out;
 	}
 
-	/** One group "97" with every keyword match (the client files all docs under "97"). */
+	/** One group "97" with every keyword match. */
 	private JSONObject inspica(JSONObject req, String lang) throws JSONException {
 		String keyword = req.optString("keyword");
 		JSONArray docs = new JSONArray();
