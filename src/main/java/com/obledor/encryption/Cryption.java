@@ -2,12 +2,13 @@ package com.obledor.encryption;
 
 import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.security.Key;
 import java.security.spec.KeySpec;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
-import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class Cryption {
@@ -27,14 +28,19 @@ public class Cryption {
 	public String encrypt(final String data) throws Exception {
 		Cipher cipher = Cipher.getInstance(transformation.getValue());
 		cipher.init(Cipher.ENCRYPT_MODE, generateKey());
-		return Base64.encodeToString(cipher.doFinal(data.getBytes()),Base64.DEFAULT);
+		// The cipher's random IV goes ahead of the ciphertext, for decrypt to read back.
+		ByteArrayOutputStream ivAndData = new ByteArrayOutputStream();
+		ivAndData.write(cipher.getIV());
+		ivAndData.write(cipher.doFinal(data.getBytes()));
+		return Base64.encodeToString(ivAndData.toByteArray(),Base64.DEFAULT);
 	}
 
 
 	public String decrypt(final String data) throws Exception {
 		Cipher cipher = Cipher.getInstance(transformation.getValue());
-		cipher.init(Cipher.DECRYPT_MODE, generateKey());
-		byte[] decValue = cipher.doFinal(Base64.decode(data.getBytes(),Base64.DEFAULT));
+		byte[] ivAndData = Base64.decode(data.getBytes(),Base64.DEFAULT);
+		cipher.init(Cipher.DECRYPT_MODE, generateKey(), new IvParameterSpec(ivAndData, 0, cipher.getBlockSize()));
+		byte[] decValue = cipher.doFinal(ivAndData, cipher.getBlockSize(), ivAndData.length - cipher.getBlockSize());
 		return new String(decValue);
 	}
 
@@ -43,7 +49,8 @@ public class Cryption {
 	private Key generateKey() throws Exception{
 
 		KeySpec keySpec = new SecretKeySpec(key,algorithm.getValue());
-		SecretKey secretKey = SecretKeyFactory.getInstance(algorithm.getValue()).generateSecret(keySpec);
+		// A SecretKeySpec is itself the key: the JCA has no SecretKeyFactory for AES.
+		SecretKey secretKey = (SecretKey) keySpec;
 		Key key = new SecretKeySpec(secretKey.getEncoded(), algorithm.getValue());
 
 		return key;

@@ -3,10 +3,14 @@ package com.obledor.encryption;
 import android.util.Base64;
 import android.util.Xml;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
@@ -16,10 +20,14 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class SecretKeyUtil {
-	private String SECRET_KEY = new String(generateSecretKey());
 	private String SECRET_KEY_TYPE = Encryption.Algorithm.AES.getValue();
 	private String SECRET_KEY_TRANSFORM = Encryption.Transformation.AES_CBC_PKCS5PADDING.getValue();
 	private int KEYSIZE=256;
+	/**
+	 * Holds the key bytes one char each (ISO-8859-1), so any byte round-trips; generated after the
+	 * algorithm and key size above are set.
+	 */
+	private String SECRET_KEY = new String(generateSecretKey(), Charset.forName("ISO-8859-1"));
 	private String ENCODING = Xml.Encoding.UTF_8.name().replace("_", "-");
 	
 	public SecretKeyUtil() throws NoSuchAlgorithmException, InvalidKeySpecException, IOException
@@ -32,7 +40,7 @@ public class SecretKeyUtil {
 		if(secretKey.getBytes().length*8 != KEYSIZE)
 			throw new IllegalBlockSizeException("Secret key must size "+KEYSIZE+" bits"); 
 		
-		this.SECRET_KEY = secretKey;
+		this.SECRET_KEY = new String(secretKey.getBytes(), Charset.forName("ISO-8859-1"));
 	}
 	
 	public void setAlgorithm(Encryption.Algorithm algorithm)  
@@ -74,7 +82,7 @@ public class SecretKeyUtil {
 	public  SecretKey readSecretKey() throws IOException, NoSuchAlgorithmException, InvalidKeyException, InvalidKeySpecException
 	{
 		  
-	        SecretKeySpec keyspec = new SecretKeySpec(SECRET_KEY.getBytes(), SECRET_KEY_TYPE);
+	        SecretKeySpec keyspec = new SecretKeySpec(SECRET_KEY.getBytes(Charset.forName("ISO-8859-1")), SECRET_KEY_TYPE);
 	        return keyspec;
 	   
 	}
@@ -85,18 +93,21 @@ public class SecretKeyUtil {
 		{
 			SecretKey secretKey = getSecretkey();
 			Cipher cipher = Cipher.getInstance(SECRET_KEY_TRANSFORM);
+			// A fresh random IV for each message, sent ahead of the ciphertext.
 			byte[] iv = new byte[cipher.getBlockSize()];
-		    for (int i = 0; i < iv.length; i++) {
-		      iv[i] = 0;
-		    }
+		    new SecureRandom().nextBytes(iv);
 		    IvParameterSpec ivSpec = new IvParameterSpec(iv);
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey,ivSpec);
 			byte[] bytesToEncode = textToEncode.getBytes(ENCODING);
-			textToEncode = Base64.encodeToString(cipher.doFinal(bytesToEncode),Base64.DEFAULT);
+			ByteArrayOutputStream ivAndEncoded = new ByteArrayOutputStream();
+			ivAndEncoded.write(iv);
+			ivAndEncoded.write(cipher.doFinal(bytesToEncode));
+			textToEncode = Base64.encodeToString(ivAndEncoded.toByteArray(),Base64.DEFAULT);
 		}
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			textToEncode = null;
 		}
 		return textToEncode;		
 	}
@@ -107,19 +118,18 @@ public class SecretKeyUtil {
 		{
 			SecretKey secretKey = getSecretkey();
 			Cipher cipher = Cipher.getInstance(SECRET_KEY_TRANSFORM);
-			byte[] iv = new byte[cipher.getBlockSize()];
-		    for (int i = 0; i < iv.length; i++) {
-		      iv[i] = 0;
-		    }
+			byte[] bytesToDecode = Base64.decode(strToDecode ,Base64.DEFAULT);
+			// The IV is the first block, as encrypter writes it.
+			byte[] iv = Arrays.copyOf(bytesToDecode, cipher.getBlockSize());
 		    IvParameterSpec ivSpec = new IvParameterSpec(iv);
 			cipher.init(Cipher.DECRYPT_MODE, secretKey,ivSpec);
-			byte[] bytesToDecode = Base64.decode(strToDecode ,Base64.DEFAULT);
-			byte[] bytesDecrypted = cipher.doFinal(bytesToDecode);
+			byte[] bytesDecrypted = cipher.doFinal(bytesToDecode, iv.length, bytesToDecode.length - iv.length);
 			strToDecode = new String(bytesDecrypted, ENCODING);	
 		}
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			strToDecode = null;
 		}
 		return strToDecode;		
 	}
