@@ -1,6 +1,7 @@
 package com.torrovan.security;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 //------------------------------------------------- Base64Aes -----------------------------------------------------
 public class Base64Aes {
@@ -10,7 +11,8 @@ public class Base64Aes {
 //----------------------------------------------- Encode Base64 ---------------------------------------------------
 	public static String encode( String s) {
 		
-		
+		// Work on the UTF-8 bytes, one char (0..255) each, so every character survives
+		s = new String(s.getBytes(Charset.forName("UTF-8")), Charset.forName("ISO-8859-1"));
 		String[] arrayX = new String[s.length() + 3];
 		String filler = "";
 		int c = s.length()%3;
@@ -26,7 +28,7 @@ public class Base64Aes {
 				 b2 = (byte)s.charAt(i+1),
 				 b3 = (byte)s.charAt(i + 2);
 			
-			int A = (b1 << 16) | (b2 << 8) | b3,
+			int A = ((b1 & 0xFF) << 16) | ((b2 & 0xFF) << 8) | (b3 & 0xFF),
 				 b4 = (byte)((A >> 18) & 63),
 				 b5 = (byte)((A >> 12) & 63),
 				 b6 = (byte)((A >> 6) & 63),
@@ -64,15 +66,16 @@ public class Base64Aes {
 					 o3 = (byte)(A & 0xff);
 				
 				System.out.println("o : " + (o1 & 0xFF) + " " + (o2 & 0xFF)+ " " + (o3 & 0xFF));
-				 arr = new char[] {(char)o1, (char)o2 ,(char)o3};
+				 arr = new char[] {(char)(o1 & 0xFF), (char)(o2 & 0xFF) ,(char)(o3 & 0xFF)};
 				arrayX[i/4] = String.valueOf(arr);
 				// Index 64 is '=' padding: drop the trailing padded bytes
-				if ( h4 == 64)  arr = new char[] {(char)o1,(char)o2};
-				if (h3 == 64) arr = new char[] {(char)o1};
+				if ( h4 == 64)  arr = new char[] {(char)(o1 & 0xFF),(char)(o2 & 0xFF)};
+				if (h3 == 64) arr = new char[] {(char)(o1 & 0xFF)};
 				arrayX[i/4] = String.valueOf(arr);
 		}
 		
-		return join(arrayX);
+		// The bytes are UTF-8, as encode wrote them
+		return new String(join(arrayX).getBytes("ISO-8859-1"), "UTF-8");
 		
 	} 
 	

@@ -4,9 +4,8 @@ import android.text.Html;
 import android.text.SpannableString;
 import android.util.Base64;
 
-import java.security.MessageDigest;
-
-import org.apache.http.util.EncodingUtils;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class Encryption {
 	private String SALT = "YOUR_SALT_HERE";
@@ -32,12 +31,11 @@ public class Encryption {
 
 			// Compute hash
 			{
-				// Calculate new digest from text
-				MessageDigest digester = MessageDigest.getInstance("MD5");
-				digester.update(EncodingUtils.getBytes(Html.fromHtml(password.replace("\n","").replace("<p>","")).toString(), "UTF-16LE"));	    
+				// Derive the hash from text and salt with PBKDF2, stretched over 10000 rounds
+				PBEKeySpec spec = new PBEKeySpec(Html.fromHtml(password.replace("\n","").replace("<p>","")).toString().toCharArray(), SALT.getBytes("UTF-8"), 10000, 128);
 
 				// Retrieve byte hash
-				byte[] bytes = digester.digest();
+				byte[] bytes = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
 
 				// Build Base64-encoded string
 				hash = Base64.encodeToString(bytes, Base64.DEFAULT).replace("\n", "");
