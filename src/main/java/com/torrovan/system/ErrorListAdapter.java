@@ -29,8 +29,8 @@ public class ErrorListAdapter extends BaseAdapter {
     private ListView listView;
     private LayoutInflater mInflater;
     /**
-     * Detail views in inflation order; the click handler looks them up by position, so this only
-     * lines up while each position inflates its own view once.
+     * Detail views in inflation order; recycled views make it shorter than the list, so the click
+     * handler takes its row's detail from the holder instead.
      */
     private ArrayList<TextView> details;
 
@@ -60,15 +60,28 @@ public class ErrorListAdapter extends BaseAdapter {
         return i;
     }
 
+    /**
+     * Stack-trace rows and the other rows use two layouts, so each is recycled only into its own.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return errorListInfos.get(position).getErrorType() == ErrorHandler.ErrorList.STACK_TRACE ? 1 : 0;
+    }
+
     @Override
     public View getView(final int position, android.view.View view,
             android.view.ViewGroup viewGroup) {
-        ErrorHandler.ErrorListHolder holder;
+        final ErrorHandler.ErrorListHolder holder;
         if (view == null) {
             holder = new ErrorHandler.ErrorListHolder();
 
-            // The layout is chosen from the item at the position that first inflates this view; a
-            // recycled view keeps that layout even if a later position has another type.
+            // The layout is chosen from the item's type; getItemViewType makes the list recycle a
+            // view only for a position of the same type.
             ErrorHandler.ErrorList type = errorListInfos.get(position).getErrorType();
             if (type == ErrorHandler.ErrorList.STACK_TRACE) {
                 view = mInflater.inflate(R.layout.error_more_detail, null);
@@ -102,8 +115,8 @@ public class ErrorListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     // Flips the detail for this position between GONE and VISIBLE.
-                    details.get(position).setVisibility(
-                            details.get(position).getVisibility() == View.GONE ? View.VISIBLE
+                    holder.textViewDetail.setVisibility(
+                            holder.textViewDetail.getVisibility() == View.GONE ? View.VISIBLE
                                     : View.GONE);
                     listView.invalidate();
 
@@ -119,10 +132,11 @@ public class ErrorListAdapter extends BaseAdapter {
     }
     private void setListViewHeightBasedOnChildren(int position) {
         int totalHeight = 0;
-        // Walks every adapter position, but getChildAt only holds rows currently attached to the
-        // list, so this relies on all rows being on screen.
+        // Walks every adapter position; a row not attached to the list is measured from a fresh
+        // view, which shows it as a rebind does (collapsed).
         for (int i = 0; i < getCount(); i++) {
-            View listItem = listView.getChildAt(i);
+            View listItem = listView.getChildAt(i - listView.getFirstVisiblePosition());
+            if (listItem == null) listItem = getView(i, null, listView);
 
             // measure(0, 0) means unspecified width and height, giving each row's natural height.
             listItem.measure(0, 0);

@@ -9,18 +9,22 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.torrovan.groupmap.AppHost;
 import com.torrovan.groupmap.SplashActivity;
+import com.torrovan.groupmap.sipa.R;
 
 /** Crash report: the handler the app installs at start offers the report by e-mail (job 15). */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +70,28 @@ public class ErrorHandlerTest {
 		String text = email.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains("java.lang.IllegalStateException: boom"));
 		assertTrue(text, text.contains("at " + ErrorHandlerTest.class.getName()));
+	}
+
+	@Test
+	public void aStackTraceRowScrolledIntoViewOpensItsDetail() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<ErrorHandler.ErrorListInfo> infos = new ArrayList<ErrorHandler.ErrorListInfo>();
+		for (int i = 0; i < 30; i++) {
+			infos.add(new ErrorHandler.ErrorListInfo(ErrorHandler.ErrorList.MESSAGE, "Error " + i, "boom " + i));
+		}
+		infos.add(new ErrorHandler.ErrorListInfo(ErrorHandler.ErrorList.STACK_TRACE, "Stack trace", "at Worker.run"));
+		ListView list = new ListView(activity);
+		activity.setContentView(list);
+		list.setAdapter(new ErrorListAdapter(activity, list, infos));
+		shadowOf(Looper.getMainLooper()).idle();
+		// Scrolling down to the last row rebinds the views of the rows that left the screen.
+		for (int i = 0; i < 100 && list.getLastVisiblePosition() < 30; i++) {
+			list.scrollListBy(50);
+		}
+
+		View row = list.getChildAt(30 - list.getFirstVisiblePosition());
+		row.findViewById(R.id.errorMore).performClick();
+
+		assertEquals(View.VISIBLE, row.findViewById(R.id.errorDetail).getVisibility());
 	}
 }
