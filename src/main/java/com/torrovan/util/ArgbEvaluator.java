@@ -11,15 +11,14 @@ public class ArgbEvaluator implements TypeEvaluator {
 	public Object evaluate( float fraction, Object startValue, Object endValue ) {
 
 		int startInt = ( Integer ) startValue;
-		// Alpha is taken with a signed shift and no mask, so it ranges -128..127; interpolating
-		// and shifting back by 24 still restores the original top byte.
-		int startA = ( startInt >> 24 );
+		// Alpha is masked like the other channels, so it ranges 0..255 and interpolates by value.
+		int startA = ( startInt >> 24 ) & 0xff;
 		int startR = ( startInt >> 16 ) & 0xff;
 		int startG = ( startInt >> 8 ) & 0xff;
 		int startB = startInt & 0xff;
 
 		int endInt = ( Integer ) endValue;
-		int endA = ( endInt >> 24 );
+		int endA = ( endInt >> 24 ) & 0xff;
 		int endR = ( endInt >> 16 ) & 0xff;
 		int endG = ( endInt >> 8 ) & 0xff;
 		int endB = endInt & 0xff;

@@ -16,11 +16,11 @@ public class ConnectionUtil {
 		NetworkInfo info = conMgr.getActiveNetworkInfo();
 		
 		// getActiveNetworkInfo returns null with no active network, so info must be non-null
-		// before the last two checks run.
-		isConnected = (   conMgr.getNetworkInfo( ConnectivityManager.TYPE_MOBILE ).getState( ) == NetworkInfo.State.CONNECTED ||
+		// before the last two checks run; a device without a mobile radio has no mobile info.
+		isConnected = (   ( conMgr.getNetworkInfo( ConnectivityManager.TYPE_MOBILE ) != null && conMgr.getNetworkInfo( ConnectivityManager.TYPE_MOBILE ).getState( ) == NetworkInfo.State.CONNECTED ) ||
 				          conMgr.getNetworkInfo( ConnectivityManager.TYPE_WIFI ).getState( ) == NetworkInfo.State.CONNECTED ||
 				          conMgr.getNetworkInfo( ConnectivityManager.TYPE_WIFI ).getState( ) == NetworkInfo.State.CONNECTING ) && 
-				          info.isAvailable() && info.isConnected( );
+				          info != null && info.isAvailable() && info.isConnected( );
 		
 		return isConnected;
 	}

@@ -123,7 +123,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		}
 
 	/*
-	 * Returns the cursor of the last query, closed after its position is restored.
+	 * Returns the cursor of the last query, open, with its position restored; the caller closes it.
 	 */
 	public Cursor getResult() {
 	    // Needs a prior SELECT; result is null otherwise.
@@ -132,8 +132,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		Cursor tmp = result;
 
 	    result.moveToPosition(pos);
-	    // The returned cursor is already closed, so reading rows from it fails.
-	    result.close();
 		return tmp;
 	}
 	    
@@ -330,9 +328,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	@Override
 	public synchronized void close() {
  
-	    // Closes the shared static connection, so other instances lose it too.
-	    if(myDataBase != null)
+	    // Closes the shared static connection, so other instances lose it too; the next query
+	    // opens it again.
+	    if(myDataBase != null) {
 		    myDataBase.close();
+		    myDataBase = null;
+	    }
  
 	    super.close();
  

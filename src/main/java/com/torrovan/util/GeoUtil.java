@@ -6,6 +6,9 @@ import com.torrovan.groupmap.share.InfradarLocation;
 import com.torrovan.groupmap.share.Shared;
 import com.torrovan.groupmap.sipa.R;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 public class GeoUtil {
 	/**
 	 * Level-21 world pixel of the projection centre; longitude 0 and latitude 0 both map to this
@@ -26,11 +29,11 @@ public class GeoUtil {
 	}
 	
 	public static int getPixelFromKM(int km, int zoom) {
-		double dif = LatToY(kmToDeg*km);
+		double dif = offset - LatToY(kmToDeg*km);
 		System.out.println("[DEBUG] GeoUtil.getPixelFromKM (" + km + "," + zoom + ") => " + dif + " lat");
-		// The km distance is run through the latitude projection as if it were a latitude, so the
-		// pixel count is measured from the equator; dividing by 2^(21-zoom) scales level-21 pixels
-		// down, e.g. 1024 at level 21 gives 64 at zoom 17.
+		// The km distance is run through the latitude projection as if it were a latitude, and its
+		// pixel count is measured from the equator (y = offset); dividing by 2^(21-zoom) scales
+		// level-21 pixels down, e.g. 1024 at level 21 gives 64 at zoom 17.
 		int pixel = doubleToInt(dif) >> (21 - zoom);
 		System.out.println("[DEBUG] GeoUtil.getPixelFromKM (" + km + "," + zoom + ") => " + pixel + " pixel");
 		return pixel;
@@ -90,11 +93,11 @@ public class GeoUtil {
 	}
 	
 	/**
-	 * Truncates toward zero through the decimal text; values printed in exponent form such as
-	 * 1.0E7 keep the "1" only, and NaN or Infinity have no dot and throw.
+	 * Truncates toward zero through the plain decimal text (never exponent form), e.g. 2.68435456E8
+	 * gives 268435456; NaN or Infinity throw.
 	 */
 	public static int doubleToInt(double arg) {
-		String str = String.valueOf(arg);
+		String str = new BigDecimal(arg).setScale(1, RoundingMode.DOWN).toPlainString();
 		str = str.substring(0,str.indexOf("."));
 		return Integer.parseInt(str);
 	}
@@ -225,9 +228,9 @@ public class GeoUtil {
 		float y = position.y;
 		float z = 0F;
 		
-		/* step 2 */
-		x = position.x - min; 
-		y = position.y - min;
+		/* step 2: undo calculatePosition's push away from zero */
+		x = position.x >= 0F ? position.x - min : position.x + min; 
+		y = position.y >= 0F ? position.y - min : position.y + min;
 		
 		/* step 3 */
 		x = x * saveRatio / max;
