@@ -142,9 +142,9 @@ public class EcartMapUtil {
 		ByteArrayOutputStream dataStream = null;
 		byte[] data = null;
 		try {
-			// realObbPath is refreshed only when the mount check reports false. Otherwise the
-			// cached value is used.
-			if (!storageManager.isObbMounted(obbPath)) {
+			// realObbPath is refreshed while the OBB is mounted, the only time a mount path
+			// exists. Otherwise the cached value is used.
+			if (storageManager.isObbMounted(obbPath)) {
 				realObbPath = storageManager.getMountedObbPath(obbPath);
 			}
 			in = new BufferedInputStream(new FileInputStream(realObbPath

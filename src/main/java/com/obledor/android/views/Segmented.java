@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 public class Segmented extends LinearLayout {
 
 	/**
-	 * Stays null when built from code with no attributes, and onLayout and changeLayoutStyle read
-	 * it without a check.
+	 * Built from code with no attributes, it holds the theme's defaults, so onLayout and
+	 * changeLayoutStyle read it without a check.
 	 */
 	private TypedArray attributes;
 	
@@ -34,8 +34,7 @@ public class Segmented extends LinearLayout {
 	
 	protected void init(AttributeSet attrs)
 	{	
-		if(attrs != null)
-			attributes = getContext().obtainStyledAttributes(attrs, R.styleable.Segment);
+		attributes = getContext().obtainStyledAttributes(attrs, R.styleable.Segment);
 				
 		
 	}
