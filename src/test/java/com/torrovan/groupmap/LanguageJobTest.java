@@ -59,6 +59,18 @@ public class LanguageJobTest {
 		assertFalse(pins.toString(), pins.contains("Acme Soft"));
 	}
 
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+	public void pickingThaiOnTheTabletChangesTheLocale() throws Exception {
+		Shared.LANGUAGE_ID = com.torrovan.util.LanguageSupport.CONFIG_ENGLISH_US.getLanguageCode();
+		Activity main = AppHost.launch();
+		find(main.getWindow().getDecorView(), "Language").performClick();
+		AppHost.run(100);
+		find(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), "Thai").performClick();
+		AppHost.run(100);
+		assertEquals("th_TH", main.getResources().getConfiguration().locale.toString());
+	}
+
 	/** The view showing the text, or described by it. */
 	private static View find(View v, String label) {
 		if (label.contentEquals(String.valueOf(v.getContentDescription()))
