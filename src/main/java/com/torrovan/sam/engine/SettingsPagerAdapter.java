@@ -134,9 +134,8 @@ public class SettingsPagerAdapter extends PagerAdapter{
 				// button on the left.
 				if(position <=0 ){
 					ArrayList<View> views = settingLayout.getViews();
-					// Removing at i while i rises skips elements: with five views, indices 1 and 2
-					// go and two extras remain.
-					for (int i = 1; i < views.size(); i++) {
+					// Every view past index 0 goes, removed from the end so none is skipped.
+					for (int i = views.size() - 1; i >= 1; i--) {
 						views.remove(i);
 					}
 					((SettingsPagerAdapter) viewPager.getAdapter()).setPageNum(1);
