@@ -84,6 +84,7 @@ public class KeywordSearchJobTest {
 				.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("noodles")));
 		MainTabletActivity main = AppHost.start(MainTabletActivity.class, voice);
 		assertEquals("noodles", main.getSearchView().getQuery().toString());
+		assertTrue(AppHost.runUntil(() -> AppHost.texts(main.getAdvanceSearchPager()).contains("Victory Noodles"), 20000));
 	}
 
 	/** Waits for the advance search results and returns the texts they show. */

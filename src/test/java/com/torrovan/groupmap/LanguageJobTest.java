@@ -64,11 +64,15 @@ public class LanguageJobTest {
 	public void pickingThaiOnTheTabletChangesTheLocale() throws Exception {
 		Shared.LANGUAGE_ID = com.torrovan.util.LanguageSupport.CONFIG_ENGLISH_US.getLanguageCode();
 		Activity main = AppHost.launch();
+		Shared.poiPoints = null;
 		find(main.getWindow().getDecorView(), "Language").performClick();
 		AppHost.run(100);
 		find(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), "Thai").performClick();
 		AppHost.run(100);
 		assertEquals("th_TH", main.getResources().getConfiguration().locale.toString());
+		// the area is searched again
+		assertTrue(AppHost.runUntil(() -> Shared.poiPoints != null && !Shared.poiPoints.isEmpty(), 20000));
+		AppHost.run(1000);
 	}
 
 	/** The view showing the text, or described by it. */
