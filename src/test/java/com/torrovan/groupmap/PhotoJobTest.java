@@ -47,7 +47,12 @@ public class PhotoJobTest {
 	@Before
 	public void reset() throws Exception {
 		Shared.poiPoints = null;
-		ComponentName crop = new ComponentName("com.android.gallery3d", "com.android.gallery3d.CropActivity"); // the device's crop app
+		installCropApp();
+	}
+
+	/** The device's crop app, which the photo and review screens hand a picked image to. */
+	static void installCropApp() throws Exception {
+		ComponentName crop = new ComponentName("com.android.gallery3d", "com.android.gallery3d.CropActivity");
 		IntentFilter filter = new IntentFilter("com.android.camera.action.CROP", "image/*");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(AppHost.context().getPackageManager()).addActivityIfNotPresent(crop);

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import com.torrovan.groupmap.share.Shared;
 import com.torrovan.groupmap.sipa.R;
 import com.torrovan.groupmap.tab.ReviewTabActivity;
 import com.torrovan.groupmap.tablet.ReviewTabTabletActivity;
@@ -39,7 +40,8 @@ public class ReviewJobTest {
 
 	@Before
 	public void reset() throws Exception {
-		new PhotoJobTest().reset(); // no results yet, and the device's crop app
+		Shared.poiPoints = null;
+		PhotoJobTest.installCropApp();
 	}
 
 	@Test
