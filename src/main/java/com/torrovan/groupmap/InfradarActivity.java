@@ -390,7 +390,7 @@ public class InfradarActivity extends MapActivity implements GoogleRequestListen
 				int darkColor = getResources().getColor(R.color.dark_tint);
 				PorterDuff.Mode darkMode = android.graphics.PorterDuff.Mode.SRC_ATOP;
 				if (v instanceof TextView) {
-					if(button.getBackground() != null)((TextView)button).getBackground().setColorFilter(darkColor, darkMode);
+					if(button.getBackground() != null)button.getBackground().setColorFilter(darkColor, darkMode);
 				}else if (v instanceof ImageView) {
 					imageview.setColorFilter(darkColor, darkMode);
 					if(imageview.getBackground() != null)imageview.getBackground().setColorFilter(darkColor, darkMode);

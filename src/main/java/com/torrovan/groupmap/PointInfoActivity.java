@@ -293,9 +293,9 @@ public class PointInfoActivity extends MapActivity implements View.OnClickListen
 			  tw = tabhost.getTabWidget();
 			  tw.setOrientation(LinearLayout.VERTICAL);
 			  
-			  tabhost.addTab(tabhost.newTabSpec(TAB_INFO).setIndicator(createIndicatorView(tabhost,("INFO"))).setContent(new Intent().putExtra("POI_INFO", poiInfo).setClass(this,InfoTabActivity.class)));
-			  tabhost.addTab(tabhost.newTabSpec(TAB_CONTACT).setIndicator(createIndicatorView(tabhost,("CONTACT"))).setContent(new Intent().putExtra("POI_INFO", poiInfo).setClass(this,ContactTabActivity.class)));
-			  tabhost.addTab(tabhost.newTabSpec(TAB_REVIEW).setIndicator(createIndicatorView(tabhost,("REVIEW"))).setContent(new Intent().putExtra("POI_INFO", poiInfo).setClass(this,ReviewTabTabletActivity.class)));
+			  tabhost.addTab(tabhost.newTabSpec(TAB_INFO).setIndicator(createIndicatorView(tabhost,"INFO")).setContent(new Intent().putExtra("POI_INFO", poiInfo).setClass(this,InfoTabActivity.class)));
+			  tabhost.addTab(tabhost.newTabSpec(TAB_CONTACT).setIndicator(createIndicatorView(tabhost,"CONTACT")).setContent(new Intent().putExtra("POI_INFO", poiInfo).setClass(this,ContactTabActivity.class)));
+			  tabhost.addTab(tabhost.newTabSpec(TAB_REVIEW).setIndicator(createIndicatorView(tabhost,"REVIEW")).setContent(new Intent().putExtra("POI_INFO", poiInfo).setClass(this,ReviewTabTabletActivity.class)));
 			  tabhost.setOnTabChangedListener(instance);
 			  // Tab 0 starts highlighted because onTabChanged does not run for the initial
 			  // selection.
@@ -348,13 +348,13 @@ public class PointInfoActivity extends MapActivity implements View.OnClickListen
 			  // Malls prefer the picture and fall back to the logo. Other POIs prefer the logo and
 			  // fall back to the picture.
 			  if(poiInfo instanceof MallPoiInfo){
-		    	bmp = Shared.imageManager.getBitmap((poiInfo).picture);
+		    	bmp = Shared.imageManager.getBitmap(poiInfo.picture);
 		    	if(bmp==null)
-		    		bmp = Shared.imageManager.getBitmap((poiInfo).logo);
+		    		bmp = Shared.imageManager.getBitmap(poiInfo.logo);
 		      }else{
-		    	bmp = Shared.imageManager.getBitmap((poiInfo).logo);
+		    	bmp = Shared.imageManager.getBitmap(poiInfo.logo);
 		    	if(bmp==null)
-		    		bmp = Shared.imageManager.getBitmap((poiInfo).picture);
+		    		bmp = Shared.imageManager.getBitmap(poiInfo.picture);
 		    	  
 		      }
 		      

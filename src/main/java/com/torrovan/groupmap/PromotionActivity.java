@@ -63,7 +63,7 @@ public class PromotionActivity extends SherlockFragmentActivity implements View.
 		imagePromotion.setImageBitmap(Shared.imageManager.getBitmap(promotion.image));
 
 		LinearLayout itemPromotion = (LinearLayout) instance.getLayoutInflater().inflate(R.layout.item_promotion_list, null);
-		((View) itemPromotion.findViewById(R.id.top_divider)).setVisibility(View.GONE);
+		itemPromotion.findViewById(R.id.top_divider).setVisibility(View.GONE);
 		((TextView) itemPromotion.findViewById(R.id.promotion_name)).setText(promotion.shortdesc);
 		((TextView) itemPromotion.findViewById(R.id.pomotion_desc)).setText(Html.fromHtml(promotion.desc));
 		// Every "-" in validdate is replaced with a bold "to" label. For example "1 Jan-31 Jan"
