@@ -80,9 +80,9 @@ public class BalloonSamOverlayView extends FrameLayout {
 		// Only PoiInfo and Mall get a distance subtitle, measured from the current
 		// InfradarLocation fix; any other type leaves the subtitle as inflated.
 		if (poiInfo instanceof PoiInfo) {
-			sub_title.setText(new StringBuilder(String.valueOf(GeoUtil.calculateDistance(activity, ((PoiInfo) poiInfo).lat, ((PoiInfo) poiInfo).lon, InfradarLocation.getLatitude(), InfradarLocation.getLongitude()))).append(" ").append(activity.getString(R.string.away)).toString());
+			sub_title.setText(GeoUtil.calculateDistance(activity, ((PoiInfo) poiInfo).lat, ((PoiInfo) poiInfo).lon, InfradarLocation.getLatitude(), InfradarLocation.getLongitude()) + " " + activity.getString(R.string.away));
 		} else if (poiInfo instanceof Mall) {
-			sub_title.setText(new StringBuilder(String.valueOf(GeoUtil.calculateDistance(activity, ((Mall) poiInfo).lattitude, ((Mall) poiInfo).logitude, InfradarLocation.getLatitude(), InfradarLocation.getLongitude()))).append(" ").append(activity.getString(R.string.away)).toString());
+			sub_title.setText(GeoUtil.calculateDistance(activity, ((Mall) poiInfo).lattitude, ((Mall) poiInfo).logitude, InfradarLocation.getLatitude(), InfradarLocation.getLongitude()) + " " + activity.getString(R.string.away));
 		}
 
 		this.addView(layout, params);
