@@ -965,8 +965,8 @@ public class MainActivity extends InfradarActivity implements
 		// by MyHandler TIME_TO_START_OVER_AGAIN milliseconds after the first press.
 		if (mCount > 0) {
 			mCount = 0;
-			// Drops the pending reset message; 0 is the value of MyHandler.MSG_GO_TO_HISTORY.
-			mHandler.removeMessages(0);
+			// Drops the pending reset message.
+			mHandler.removeMessages(MyHandler.MSG_GO_TO_HISTORY);
 
 			System.runFinalizersOnExit(true);
 			System.exit(0);

@@ -1106,9 +1106,9 @@ public class PointInfoActivity extends MapActivity implements View.OnClickListen
 					tw.setVisibility(View.VISIBLE);
 					mainScroll.setVisibility(View.VISIBLE);
 					
-					// The -1 targets equal ViewGroup.LayoutParams.MATCH_PARENT, so the map grows
-					// back to fill its parent rather than to the stored mapViewHeight.
-					ResizeMapViewTabletAnimation r = new ResizeMapViewTabletAnimation(mapLayout,-1,-1);
+					// The MATCH_PARENT targets make the map grow back to fill its parent rather
+					// than to the stored mapViewHeight.
+					ResizeMapViewTabletAnimation r = new ResizeMapViewTabletAnimation(mapLayout,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 				    r.setAnimationListener(new Animation.AnimationListener()  {
 				               @Override
 				               public void onAnimationStart(Animation animation) {

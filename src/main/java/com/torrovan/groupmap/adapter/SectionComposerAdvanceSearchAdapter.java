@@ -1,6 +1,7 @@
 package com.torrovan.groupmap.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,7 +182,7 @@ public class SectionComposerAdvanceSearchAdapter extends AmazingAdapter implemen
 		// A non-zero fadingColor makes the row fade from that colour to white over 800 ms. It is
 		// reset on end so a rebind does not replay the fade; a cancelled fade keeps it set.
 		if (composer.fadingColor != 0) {
-			ObjectAnimator colorFade = ObjectAnimator.ofInt(res, "backgroundColor", composer.fadingColor, 0xFFFFFFFF);
+			ObjectAnimator colorFade = ObjectAnimator.ofInt(res, "backgroundColor", composer.fadingColor, Color.WHITE);
 			colorFade.setEvaluator(new ArgbEvaluator());
 			colorFade.setDuration(800);
 			colorFade.addListener(new Animator.AnimatorListener() {

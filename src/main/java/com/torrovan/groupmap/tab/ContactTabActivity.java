@@ -223,7 +223,7 @@ public class ContactTabActivity extends Activity implements View.OnClickListener
 		String s2;
 		// Extension markers ("#", "ext." and the localized ext string) are replaced with a dialer
 		// pause. Above SDK 10 a "," is used; on older versions a "p" is used.
-		if (Integer.parseInt( android.os.Build.VERSION.SDK ) > 10){
+		if (Integer.parseInt( android.os.Build.VERSION.SDK ) > android.os.Build.VERSION_CODES.GINGERBREAD_MR1){
 			s2 = s1.replace("#", ",").replace("ext.", ",").replace(getString(R.string.ext), ",");
 		}
 		else{
@@ -258,7 +258,7 @@ public class ContactTabActivity extends Activity implements View.OnClickListener
 		try {
 			// The ClipboardManager in android.content exists from API 11. Older devices fall back
 			// to the text-only manager in android.text.
-			if(android.os.Build.VERSION.SDK_INT >= 11){
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 		    	android.content.ClipboardManager clipboard = 
 		    		    (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 			    android.content.ClipData clip = 

@@ -263,9 +263,9 @@ public class MainTabletActivity extends InfradarActivity implements OnClickListe
 
                 @Override
                 public boolean onEditorAction(TextView tv, int actionId, KeyEvent event) {
-                    // Action ids 2 and 3 are EditorInfo.IME_ACTION_GO and IME_ACTION_SEARCH; other
-                    // actions return false so the default handling still happens.
-                    if (actionId == 2 || actionId == 3) {
+                    // Go and Search start the search; other actions return false so the default
+                    // handling still happens.
+                    if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_SEARCH) {
                         // Blank or whitespace-only input is consumed without searching.
                         if (tv.getText().toString().trim().length() > 0) {
 
@@ -338,7 +338,7 @@ public class MainTabletActivity extends InfradarActivity implements OnClickListe
         Drawable locationIcon = getResources().getDrawable(R.drawable.icon_gps);
         // Multiplying by white keeps each channel, and adding white saturates it, so the icon is
         // drawn fully white.
-        locationIcon.setColorFilter( new LightingColorFilter(0xFFFFFFFF, 0xFFFFFFFF) );
+        locationIcon.setColorFilter( new LightingColorFilter(Color.WHITE, Color.WHITE) );
         mnLocation = menu.add(R.string.location);
         mnLocation.setIcon( locationIcon ).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
@@ -350,7 +350,7 @@ public class MainTabletActivity extends InfradarActivity implements OnClickListe
 
         Drawable mapModeIcon = getResources().getDrawable(R.drawable.icon_map_style);
         // Same all-white tint as the location icon.
-        mapModeIcon.setColorFilter(new LightingColorFilter(0xFFFFFFFF, 0xFFFFFFFF));
+        mapModeIcon.setColorFilter(new LightingColorFilter(Color.WHITE, Color.WHITE));
         mnMapSource = subMenuMapSource.getItem();
         mnMapSource.setIcon( mapModeIcon ).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
@@ -935,7 +935,7 @@ public class MainTabletActivity extends InfradarActivity implements OnClickListe
         final double lonmin = bottomLeft.getLongitude();
         final double lonmax = topRight.getLongitude();
         SearchGroupPointListener searchPointListener = new SearchGroupPointListener(instance,
-                String.valueOf(0.0), "", "0",
+                String.valueOf(SEARCH_DISTANCE), "", "0",
                 "0", "0", "97", catID,
                 String.valueOf(latmin), String.valueOf(latmax),
                 String.valueOf(lonmin), String.valueOf(lonmax), false);

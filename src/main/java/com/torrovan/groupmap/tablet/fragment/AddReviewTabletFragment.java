@@ -1,5 +1,6 @@
 package com.torrovan.groupmap.tablet.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -132,9 +133,8 @@ public class AddReviewTabletFragment extends Fragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// A result code of 0 is Activity.RESULT_CANCELED, so a cancelled pick, capture or crop
-		// changes nothing and data is never read.
-		if (resultCode == 0) {
+		// A cancelled pick, capture or crop changes nothing and data is never read.
+		if (resultCode == Activity.RESULT_CANCELED) {
 		} else {
 	        BitmapFactory.Options btmapOptions;
 	        

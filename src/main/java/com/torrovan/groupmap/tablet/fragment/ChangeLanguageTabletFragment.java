@@ -1,5 +1,6 @@
 package com.torrovan.groupmap.tablet.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -65,7 +66,7 @@ public class ChangeLanguageTabletFragment extends Fragment implements RadioGroup
 		res.updateConfiguration(conf, null);
 		// The language id is saved so it survives a restart; the preference file and key names
 		// must stay the same for the saved value to be read back.
-		SharedPreferences preferences = getActivity().getSharedPreferences("com.iplus.infradar.Shared", 0);
+		SharedPreferences preferences = getActivity().getSharedPreferences("com.iplus.infradar.Shared", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("com.iplus.infradar.Shared.LANGUAGE_ID", Shared.LANGUAGE_ID);
 		editor.commit();
