@@ -81,8 +81,8 @@ public class GroupMapsCategoryAdapter extends ArrayAdapter<GroupMapCategory>{
 				// Clears the highlight on every row seen so far, then highlights the tapped one.
 				// This only reaches rows held in rowViews.
 				for (Iterator<View> iterator = rowViews.iterator(); iterator.hasNext();) {
-					View view = iterator.next();
-					view.setBackgroundResource(R.drawable.bg_listcat_info);
+					View rowView = iterator.next();
+					rowView.setBackgroundResource(R.drawable.bg_listcat_info);
 				}
 				view.setBackgroundColor(act.getResources().getColor(R.color.IFD_BLUE_LIGHT_CAT));
 				if(UnitUtil.isTablet(act)){

@@ -219,21 +219,21 @@ public class ContactTabActivity extends Activity implements View.OnClickListener
 		}
 		// Any dashes left over are removed so that the tel: URI carries digits and separators
 		// only.
-		String s1 = s.replace("-", "");
-		String s2;
+		String number = s.replace("-", "");
+		String dialString;
 		// Extension markers ("#", "ext." and the localized ext string) are replaced with a dialer
 		// pause. Above SDK 10 a "," is used; on older versions a "p" is used.
 		if (Integer.parseInt( android.os.Build.VERSION.SDK ) > android.os.Build.VERSION_CODES.GINGERBREAD_MR1){
-			s2 = s1.replace("#", ",").replace("ext.", ",").replace(getString(R.string.ext), ",");
+			dialString = number.replace("#", ",").replace("ext.", ",").replace(getString(R.string.ext), ",");
 		}
 		else{
-			s2 = s1.replace("#", "p").replace("ext.", "p").replace(getString(R.string.ext), "p");
+			dialString = number.replace("#", "p").replace("ext.", "p").replace(getString(R.string.ext), "p");
 		}
 		// ACTION_CALL dials directly. A failure, such as a missing call permission or dialer, is
 		// shown to the user.
 		try {
 			Intent intent = new Intent(Intent.ACTION_CALL);
-			intent.setData(Uri.parse("tel:" + s2));
+			intent.setData(Uri.parse("tel:" + dialString));
 			startActivity(intent);
 		} catch (Exception e) {
 			System.out.println("Failed to invoke call " + e.getMessage());
