@@ -1177,12 +1177,11 @@ public class MainActivity extends InfradarActivity implements
 
 		// Requests points for the given category inside the visible map rectangle, from
 		// bottom-left to top-right, passing SEARCH_DISTANCE (0) as the radius.
-		SearchGroupPointListener sgl = new SearchGroupPointListener(
+		new SearchGroupPointListener(
 				MainActivity.instance, String.valueOf(SEARCH_DISTANCE), "", "0",
 				"0", "0", "97", catID, String.valueOf(latmin),
 				String.valueOf(latmax), String.valueOf(lonmin),
-				String.valueOf(lonmax), false);
-		sgl.doRequest();
+				String.valueOf(lonmax), false).doRequest();
 
 	}
 

@@ -629,8 +629,7 @@ public class PointInfoActivity extends MapActivity implements View.OnClickListen
 		                BitmapFactory.Options options = new BitmapFactory.Options();
 		                options.inTempStorage = new byte[16 * 1024];
 		                
-		           DoCropImage dcimg = new DoCropImage(instance,selectedImage,CROP_FROM_CAMERA);
-		           dcimg.doCrop();
+		           new DoCropImage(instance,selectedImage,CROP_FROM_CAMERA).doCrop();
 		           // The picked file is the user's own photo: the crop result must not delete it.
 		           selectedImage = null;
 		           
@@ -648,8 +647,7 @@ public class PointInfoActivity extends MapActivity implements View.OnClickListen
 		                   
 		                  selectedImage = data.getData();
 		                  if(selectedImage != null){   
-		                	  DoCropImage cameraCrop = new DoCropImage(instance,selectedImage,CROP_FROM_CAMERA);
-		                	  cameraCrop.doCrop();
+		                	  new DoCropImage(instance,selectedImage,CROP_FROM_CAMERA).doCrop();
 		                  }else{
 		                	  new SavePoiPictureListener(instance,poiInfo.id,imageBmp).doRequest();
 		                  }
@@ -694,8 +692,7 @@ public class PointInfoActivity extends MapActivity implements View.OnClickListen
 	                BitmapFactory.Options options1 = new BitmapFactory.Options();
 	                options1.inTempStorage = new byte[16 * 1024];
 	                
-	           DoCropImage addreview = new DoCropImage(instance,selectedImage,ADDREVIEW_CROP_FROM_CAMERA);
-	           addreview.doCrop();
+	           new DoCropImage(instance,selectedImage,ADDREVIEW_CROP_FROM_CAMERA).doCrop();
 	           // The picked file is the user's own photo: the crop result must not delete it.
 	           selectedImage = null;
 	           
@@ -711,8 +708,7 @@ public class PointInfoActivity extends MapActivity implements View.OnClickListen
 	                   
 	                  selectedImage = data.getData();
 	                  if(selectedImage != null){   
-	                	  DoCropImage addreviewfromcrop = new DoCropImage(instance,selectedImage,ADDREVIEW_CROP_FROM_CAMERA);
-	                	  addreviewfromcrop.doCrop();
+	                	  new DoCropImage(instance,selectedImage,ADDREVIEW_CROP_FROM_CAMERA).doCrop();
 	                  }else{
 	                      ReviewTabTabletActivity.setReviewImageView(imageBmp);
 	                  }

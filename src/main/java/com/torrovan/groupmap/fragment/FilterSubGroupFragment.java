@@ -34,13 +34,11 @@ public class FilterSubGroupFragment extends Fragment {
             MainTabletActivity.groupMapSelect = null;
             // The request is started in onCreate, before any view exists, so it may finish before
             // onCreateView runs.
-            GetGroupCategoriesListener mGetGroupCategories = new GetGroupCategoriesListener(this, "97");
-            mGetGroupCategories.doRequest();
+            new GetGroupCategoriesListener(this, "97").doRequest();
         } else {
             MainActivity.groupNameSelect = "SIPA";
             MainActivity.groupMapSelect = null;
-            GetGroupCategoriesListener mGetGroupCategories = new GetGroupCategoriesListener(this, "97");
-            mGetGroupCategories.doRequest();
+            new GetGroupCategoriesListener(this, "97").doRequest();
         }
 
     }
