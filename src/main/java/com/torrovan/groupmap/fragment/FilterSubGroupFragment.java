@@ -108,8 +108,7 @@ public class FilterSubGroupFragment extends Fragment {
         super.onSaveInstanceState(arg0);
     }
 
-    // support-v4 r7's Fragment has neither this method nor a call to it; its later body only
-    // marks the super call as made, so there is nothing left to call.
+    // support-v4 r7's Fragment has no onViewStateRestored to override or call.
     public void onViewStateRestored(Bundle savedInstanceState) {
     }
 
