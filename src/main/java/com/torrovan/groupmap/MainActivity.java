@@ -156,12 +156,12 @@ public class MainActivity extends InfradarActivity implements
 
 	// ออกจากโปรแกรม
 	private class MyHandler extends Handler {
-		public static final int MSG_GO_TO_HISTORY = 0;
+		public static final int MSG_RESET_BACK_COUNT = 0;
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_GO_TO_HISTORY:
+			case MSG_RESET_BACK_COUNT:
 				mCount = 0;
 				break;
 			default:
@@ -966,7 +966,7 @@ public class MainActivity extends InfradarActivity implements
 		if (mCount > 0) {
 			mCount = 0;
 			// Drops the pending reset message.
-			mHandler.removeMessages(MyHandler.MSG_GO_TO_HISTORY);
+			mHandler.removeMessages(MyHandler.MSG_RESET_BACK_COUNT);
 
 			System.runFinalizersOnExit(true);
 			System.exit(0);
@@ -976,7 +976,7 @@ public class MainActivity extends InfradarActivity implements
 					Toast.LENGTH_SHORT).show();
 			mCount++;
 			Message msg_reset = Message.obtain();
-			msg_reset.what = MyHandler.MSG_GO_TO_HISTORY;
+			msg_reset.what = MyHandler.MSG_RESET_BACK_COUNT;
 			// After 800 ms this message resets mCount, so the two presses must fall within that
 			// window to exit.
 			mHandler.sendMessageDelayed(msg_reset, TIME_TO_START_OVER_AGAIN);

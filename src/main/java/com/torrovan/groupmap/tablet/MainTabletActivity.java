@@ -732,12 +732,12 @@ public class MainTabletActivity extends InfradarActivity implements OnClickListe
      * back-press counter.
      */
     private class MyHandler extends Handler {
-        public static final int MSG_GO_TO_HISTORY = 0;
+        public static final int MSG_RESET_BACK_COUNT = 0;
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MSG_GO_TO_HISTORY:
+                case MSG_RESET_BACK_COUNT:
                     mCount = 0;
                     break;
 
@@ -754,7 +754,7 @@ public class MainTabletActivity extends InfradarActivity implements OnClickListe
         // message is removed first so it cannot fire afterwards.
         if (mCount > 0) {
             mCount = 0;
-            mHandler.removeMessages(MyHandler.MSG_GO_TO_HISTORY);
+            mHandler.removeMessages(MyHandler.MSG_RESET_BACK_COUNT);
 
             System.runFinalizersOnExit(true);
             System.exit(0);
@@ -766,7 +766,7 @@ public class MainTabletActivity extends InfradarActivity implements OnClickListe
             // The reset message clears mCount after TIME_TO_START_OVER_AGAIN (800 ms), so the two
             // presses must fall within that window to exit.
             Message msg_reset = Message.obtain();
-            msg_reset.what = MyHandler.MSG_GO_TO_HISTORY;
+            msg_reset.what = MyHandler.MSG_RESET_BACK_COUNT;
             mHandler.sendMessageDelayed(msg_reset, TIME_TO_START_OVER_AGAIN);
         }
     }
