@@ -359,8 +359,7 @@ public class InfradarServiceFactory extends AsyncTask<Object, Void, String> {
 			buffer.append(URLEncoder.encode(params.get(key)));
 			buffer.append("'");
 		}
-		String url = buffer.toString();
-		return url;
+		return buffer.toString();
 	}
 	
 	private String generateUrlFacebookUserReqService() {

@@ -93,8 +93,7 @@ public class ServiceParams {
 	 */
 	public static String getTimeString(Date date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		String dateTime = sdf.format(date);
-		return dateTime;
+		return sdf.format(date);
 	}
 
 	/**

@@ -191,8 +191,7 @@ public class Shared {
     public static String loadPreference(Context context, String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_KEY, Context.MODE_PRIVATE);
 
-        String result = sharedPreferences.getString(key, "");
-        return result;
+        return sharedPreferences.getString(key, "");
     }
 
     public static void savePreference(Context context, String key, String value) {
