@@ -177,7 +177,7 @@ public class InspicaGroupMoreListener extends APIListener {
 					// as it is.
 					if(Shared.tempSectionAdapter.get(Integer.parseInt(sectionMore[0]))!=null) {
 						for(int i = 0 ; i<Integer.parseInt(sectionMore[1]) ; i++) {
-							tmp.add((InspicaDocList) Shared.tempSectionAdapter.get(Integer.parseInt(sectionMore[0])).second.get(i));
+							tmp.add(Shared.tempSectionAdapter.get(Integer.parseInt(sectionMore[0])).second.get(i));
 						}
 
 						InspicaDocList more = (InspicaDocList) Shared.sectionMoreOldView.findViewById(R.id.poi_name).getTag();

@@ -168,7 +168,7 @@ public class InspicaMoreListener extends APIListener {
 				Shared.tempSectionAdapter=Shared.tempSectionAdapter==null?new HashMap<Integer, Pair<String, List<InspicaDocList>>>():Shared.tempSectionAdapter;
 				// The section title is kept and only the item list is replaced with the full
 				// response list.
-				Shared.tempSectionAdapter.put(section.getSectionForPosition(sectionPosition), new Pair<String, List<InspicaDocList>>((String) section.all.get(section.getSectionForPosition(sectionPosition)).first, tmp));
+				Shared.tempSectionAdapter.put(section.getSectionForPosition(sectionPosition), new Pair<String, List<InspicaDocList>>(section.all.get(section.getSectionForPosition(sectionPosition)).first, tmp));
 				section.all.set(section.getSectionForPosition(sectionPosition), Shared.tempSectionAdapter.get(section.getSectionForPosition(sectionPosition)));
 
 				
@@ -192,7 +192,7 @@ public class InspicaMoreListener extends APIListener {
 						InspicaDocList more = (InspicaDocList) Shared.sectionMoreOldView.findViewById(R.id.poi_name).getTag();
 						tmp.add(more);
 						
-						section.all.set(Integer.parseInt(sectionMore[0]), new Pair<String, List<InspicaDocList>>((String) section.all.get(Integer.parseInt(sectionMore[0])).first, tmp));
+						section.all.set(Integer.parseInt(sectionMore[0]), new Pair<String, List<InspicaDocList>>(section.all.get(Integer.parseInt(sectionMore[0])).first, tmp));
 						
 					}
 				}
