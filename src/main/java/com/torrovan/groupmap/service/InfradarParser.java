@@ -39,6 +39,7 @@ import com.torrovan.groupmap.service.response.SavePointResponse;
 import com.torrovan.groupmap.share.Shared;
 import com.torrovan.groupmap.sipa.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -1224,7 +1225,7 @@ public class InfradarParser {
 	private static void responseError(Response response) {
 		try {
 			int responseCode = Shared.connection.getResponseCode();
-			if (responseCode != 200) {
+			if (responseCode != HttpURLConnection.HTTP_OK) {
 				// For example, a 500 status gives "Please try again (Error : 500)".
 				response.errMessage = "Please try again (Error : " + responseCode + ")";
 			}

@@ -1,5 +1,6 @@
 package com.torrovan.groupmap.share;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 
@@ -206,7 +207,7 @@ public class InfradarLocation
 	 */
 	public static void setLastLocationPref()
 	{
-		SharedPreferences pref = Shared.INFRADAR.getSharedPreferences("com.iplus.infradar.Shared", 0);
+		SharedPreferences pref = Shared.INFRADAR.getSharedPreferences("com.iplus.infradar.Shared", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		
 		editor.putString("com.iplus.infradar.Shared.LAST_LATT", LATTITUDE+"");
@@ -216,7 +217,7 @@ public class InfradarLocation
 	
 	public static void getLastLocationPref()
 	{
-		SharedPreferences pref = Shared.INFRADAR.getSharedPreferences("com.iplus.infradar.Shared", 0);
+		SharedPreferences pref = Shared.INFRADAR.getSharedPreferences("com.iplus.infradar.Shared", Context.MODE_PRIVATE);
 		
 		// A missing key reads as "0", which getLatitude then treats as unset and maps to the
 		// default.
