@@ -72,14 +72,14 @@ public class GetPoiPictureListener extends APIListener {
 
 					@Override
 					public void run() {
-						GetPoiGalleryResponse galleryreviewResponse = (GetPoiGalleryResponse) response;
+						GetPoiGalleryResponse galleryResponse = (GetPoiGalleryResponse) response;
 						System.out
 								.println("[DEBUG] Process GetPoiPictureListener success");
 						
 						// Always updates the info tab, even when the caller is the gallery screen.
-						InfoTabActivity.updateGallery(context, galleryreviewResponse.galleries);
+						InfoTabActivity.updateGallery(context, galleryResponse.galleries);
 						if(context instanceof GalleryActivity)
-							((GalleryActivity)context).updateImageGallery(galleryreviewResponse.galleries);
+							((GalleryActivity)context).updateImageGallery(galleryResponse.galleries);
 					}
 				});
 			}

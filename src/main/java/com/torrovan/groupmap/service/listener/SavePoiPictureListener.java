@@ -20,20 +20,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uploads one picture for the point groupmap_id and tells the calling screen when the save
+ * Uploads one picture for the point poi_id and tells the calling screen when the save
  * succeeds.
  */
 public class SavePoiPictureListener extends APIListener {
 
 	private Activity activity;
-	private String groupmap_id;
+	private String poi_id;
 	private Bitmap gallery_image;
 
-	public SavePoiPictureListener(Activity activity, String groupmap_id,
+	public SavePoiPictureListener(Activity activity, String poi_id,
 			Bitmap gallery_image) {
 		super(activity);
 		this.activity = activity;
-		this.groupmap_id = groupmap_id;
+		this.poi_id = poi_id;
 		this.gallery_image = gallery_image;
 	}
 
@@ -53,7 +53,7 @@ public class SavePoiPictureListener extends APIListener {
 
 		try {
 			json.put("sessionid", Shared.SESSION_ID);
-			json.put("pid", groupmap_id);
+			json.put("pid", poi_id);
 			json.put("langId", LanguageSupport
 					.getECLanguageCode(activity.getApplicationContext()
 							.getResources().getConfiguration().locale
