@@ -278,20 +278,20 @@ public class Shared {
                 Session.setActiveSession(null);
             } catch (Exception e) {
                 e.printStackTrace();
-                Session sss = new Session.Builder(activity).setApplicationId(FACEBOOK_APP_ID).build();
-                if (sss != null) {
-                    Session.setActiveSession(sss);
-                    sss.closeAndClearTokenInformation();
-                    sss.close();
+                Session newSession = new Session.Builder(activity).setApplicationId(FACEBOOK_APP_ID).build();
+                if (newSession != null) {
+                    Session.setActiveSession(newSession);
+                    newSession.closeAndClearTokenInformation();
+                    newSession.close();
                     Session.setActiveSession(null);
                 }
             }
         } else {
-        	Session sss = new Session.Builder(activity).setApplicationId(FACEBOOK_APP_ID).build();
-            if (sss != null) {
-                Session.setActiveSession(sss);
-                sss.closeAndClearTokenInformation();
-                sss.close();
+        	Session newSession = new Session.Builder(activity).setApplicationId(FACEBOOK_APP_ID).build();
+            if (newSession != null) {
+                Session.setActiveSession(newSession);
+                newSession.closeAndClearTokenInformation();
+                newSession.close();
                 Session.setActiveSession(null);
             }
         }

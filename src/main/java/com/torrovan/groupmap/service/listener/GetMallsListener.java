@@ -61,7 +61,7 @@ public class GetMallsListener extends APIListener {
 				@Override
 				public void run() {
 					if (response instanceof GetMallsResponse) {
-						GetMallsResponse response2 = (GetMallsResponse) response;
+						GetMallsResponse mallsResponse = (GetMallsResponse) response;
 					}
 				}
 			});

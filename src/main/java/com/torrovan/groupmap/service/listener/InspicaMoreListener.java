@@ -100,14 +100,14 @@ public class InspicaMoreListener extends APIListener {
 	}
 	
 	
-	public ArrayList<InspicaDocList> unionList(List<InspicaDocList> mDocm,
-			List<InspicaDocList> mDoc) {
+	public ArrayList<InspicaDocList> unionList(List<InspicaDocList> list1,
+			List<InspicaDocList> list2) {
 
 		Set<InspicaDocList> set = new HashSet<InspicaDocList>();
-		for (InspicaDocList docm : mDocm) {
-			for (InspicaDocList d : mDoc) {
-				if (docm.id != d.id) {
-					set.add(d);
+		for (InspicaDocList doc1 : list1) {
+			for (InspicaDocList doc2 : list2) {
+				if (doc1.id != doc2.id) {
+					set.add(doc2);
 				}
 			}
 		}
@@ -115,23 +115,23 @@ public class InspicaMoreListener extends APIListener {
 	}
 
 	/**
-	 * Keeps the items of mDoc whose id matches none in mDocm; duplicates collapse through the set.
-	 * If mDocm is empty nothing is added, because the add only happens on its last element.
+	 * Keeps the items of list2 whose id matches none in list1; duplicates collapse through the set.
+	 * If list1 is empty nothing is added, because the add only happens on its last element.
 	 */
-	public ArrayList<InspicaDocList> differenceList(List<InspicaDocList> mDocm,
-			List<InspicaDocList> mDoc) {
+	public ArrayList<InspicaDocList> differenceList(List<InspicaDocList> list1,
+			List<InspicaDocList> list2) {
 
 		Set<InspicaDocList> set = new HashSet<InspicaDocList>();
-		for (InspicaDocList d : mDoc) {
+		for (InspicaDocList doc2 : list2) {
 			boolean isSame = false;
 			int countList = 0;
-			for (InspicaDocList docm : mDocm) {
+			for (InspicaDocList doc1 : list1) {
 				countList++;
-				if (docm.id == d.id) {
+				if (doc1.id == doc2.id) {
 					isSame = true;
 				}
-				if(countList == mDocm.size() && isSame == false){
-					set.add(d);
+				if(countList == list1.size() && isSame == false){
+					set.add(doc2);
 				}
 			}
 
