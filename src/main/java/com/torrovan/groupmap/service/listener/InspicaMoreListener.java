@@ -100,14 +100,14 @@ public class InspicaMoreListener extends APIListener {
 	}
 	
 	
-	public ArrayList<InspicaDocList> unionList(List<InspicaDocList> mDocm,
-			List<InspicaDocList> mDoc) {
+	public ArrayList<InspicaDocList> unionList(List<InspicaDocList> list1,
+			List<InspicaDocList> list2) {
 
 		Set<InspicaDocList> set = new HashSet<InspicaDocList>();
-		for (InspicaDocList docm : mDocm) {
-			for (InspicaDocList d : mDoc) {
-				if (docm.id != d.id) {
-					set.add(d);
+		for (InspicaDocList doc1 : list1) {
+			for (InspicaDocList doc2 : list2) {
+				if (doc1.id != doc2.id) {
+					set.add(doc2);
 				}
 			}
 		}
@@ -115,23 +115,23 @@ public class InspicaMoreListener extends APIListener {
 	}
 
 	/**
-	 * Keeps the items of mDoc whose id matches none in mDocm; duplicates collapse through the set.
-	 * If mDocm is empty nothing is added, because the add only happens on its last element.
+	 * Keeps the items of list2 whose id matches none in list1; duplicates collapse through the set.
+	 * If list1 is empty nothing is added, because the add only happens on its last element.
 	 */
-	public ArrayList<InspicaDocList> differenceList(List<InspicaDocList> mDocm,
-			List<InspicaDocList> mDoc) {
+	public ArrayList<InspicaDocList> differenceList(List<InspicaDocList> list1,
+			List<InspicaDocList> list2) {
 
 		Set<InspicaDocList> set = new HashSet<InspicaDocList>();
-		for (InspicaDocList d : mDoc) {
+		for (InspicaDocList doc2 : list2) {
 			boolean isSame = false;
 			int countList = 0;
-			for (InspicaDocList docm : mDocm) {
+			for (InspicaDocList doc1 : list1) {
 				countList++;
-				if (docm.id == d.id) {
+				if (doc1.id == doc2.id) {
 					isSame = true;
 				}
-				if(countList == mDocm.size() && isSame == false){
-					set.add(d);
+				if(countList == list1.size() && isSame == false){
+					set.add(doc2);
 				}
 			}
 
@@ -168,7 +168,7 @@ public class InspicaMoreListener extends APIListener {
 				Shared.tempSectionAdapter=Shared.tempSectionAdapter==null?new HashMap<Integer, Pair<String, List<InspicaDocList>>>():Shared.tempSectionAdapter;
 				// The section title is kept and only the item list is replaced with the full
 				// response list.
-				Shared.tempSectionAdapter.put(section.getSectionForPosition(sectionPosition), new Pair<String, List<InspicaDocList>>((String) section.all.get(section.getSectionForPosition(sectionPosition)).first, tmp));
+				Shared.tempSectionAdapter.put(section.getSectionForPosition(sectionPosition), new Pair<String, List<InspicaDocList>>(section.all.get(section.getSectionForPosition(sectionPosition)).first, tmp));
 				section.all.set(section.getSectionForPosition(sectionPosition), Shared.tempSectionAdapter.get(section.getSectionForPosition(sectionPosition)));
 
 				
@@ -192,7 +192,7 @@ public class InspicaMoreListener extends APIListener {
 						InspicaDocList more = (InspicaDocList) Shared.sectionMoreOldView.findViewById(R.id.poi_name).getTag();
 						tmp.add(more);
 						
-						section.all.set(Integer.parseInt(sectionMore[0]), new Pair<String, List<InspicaDocList>>((String) section.all.get(Integer.parseInt(sectionMore[0])).first, tmp));
+						section.all.set(Integer.parseInt(sectionMore[0]), new Pair<String, List<InspicaDocList>>(section.all.get(Integer.parseInt(sectionMore[0])).first, tmp));
 						
 					}
 				}
