@@ -991,7 +991,7 @@ public class MainActivity extends InfradarActivity implements
 		actionSearchThisAreaButton();
 
 		if(Shared.MAP_FLAGMENT.getMapView()!=null){
-			Shared.MAP_FLAGMENT.getMapView().getOverlay_2().clear();
+			Shared.MAP_FLAGMENT.getMapView().getOverlayManager().clear();
 		}
 		getMapView().clearBalloon();
 		Bitmap bitmapMarker = BitmapFactory.decodeResource(getResources(),
@@ -1039,7 +1039,7 @@ public class MainActivity extends InfradarActivity implements
 						new BalloonSamOverlayView(new LatLon(mypoint.lat,
 								mypoint.lon), mypoint.name.toString(), instance,
 								mypoint, false), bitmapMarker.getHeight());
-				Shared.MAP_FLAGMENT.getMapView().getOverlay_2().add(marker);
+				Shared.MAP_FLAGMENT.getMapView().getOverlayManager().add(marker);
 			}
 
 		} else {
@@ -1065,7 +1065,7 @@ public class MainActivity extends InfradarActivity implements
 		actionSearchThisAreaButton();
 
 		if(Shared.MAP_FLAGMENT.getMapView()!=null){
-			Shared.MAP_FLAGMENT.getMapView().getOverlay_2().clear();
+			Shared.MAP_FLAGMENT.getMapView().getOverlayManager().clear();
 		}
 		getMapView().clearBalloon();
 		Bitmap bitmapMarker = BitmapFactory.decodeResource(getResources(),
@@ -1109,7 +1109,7 @@ public class MainActivity extends InfradarActivity implements
 						new BalloonSamOverlayView(new LatLon(mypoint.lat,
 								mypoint.lon), mypoint.name.toString(), instance,
 								mypoint, true), bitmapMarker.getHeight());
-				Shared.MAP_FLAGMENT.getMapView().getOverlay_2().add(marker);
+				Shared.MAP_FLAGMENT.getMapView().getOverlayManager().add(marker);
 			}
 
 		} else {

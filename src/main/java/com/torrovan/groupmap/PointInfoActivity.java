@@ -573,7 +573,7 @@ public class PointInfoActivity extends MapActivity implements View.OnClickListen
 				bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pin);
 			}
 			   
-		    sMapView.getOverlay_2().add(new Marker(bitmap, new LatLon(poiInfo.lat, poiInfo.lon), null, null));
+		    sMapView.getOverlayManager().add(new Marker(bitmap, new LatLon(poiInfo.lat, poiInfo.lon), null, null));
 			// Marker taps are consumed, which returns true and does nothing, so tapping the pin
 			// has no effect.
 			sMapView.setOnMarkerClickListener(new SamMapTileView.OnMarkerClickListener() {

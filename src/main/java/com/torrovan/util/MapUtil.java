@@ -35,13 +35,13 @@ public class MapUtil {
 
 		Marker marker = new Marker(icon, latLon, name, null);
 		marker.setPopupView(balloon, icon.getHeight());
-		mapView.getOverlay_2().add(marker);
+		mapView.getOverlayManager().add(marker);
 		currentLocationMarker = marker;
 	}
 
 	public static void removeCurrentLocation(SamMapView mapView) {
 		if (currentLocationMarker != null) {
-			mapView.getOverlay_2().remove(currentLocationMarker);
+			mapView.getOverlayManager().remove(currentLocationMarker);
 			currentLocationMarker = null;
 		}
 	}

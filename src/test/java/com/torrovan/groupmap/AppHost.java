@@ -183,9 +183,9 @@ public final class AppHost {
 	/** The map's markers with the given name. */
 	public static List<Marker> pins(SamMapView map, String name) {
 		List<Marker> out = new ArrayList<Marker>();
-		for (int i = 0; i < map.getOverlay_2().size(); i++) {
-			if (map.getOverlay_2().get(i) instanceof Marker && name.equals(((Marker) map.getOverlay_2().get(i)).getName())) {
-				out.add((Marker) map.getOverlay_2().get(i));
+		for (int i = 0; i < map.getOverlayManager().size(); i++) {
+			if (map.getOverlayManager().get(i) instanceof Marker && name.equals(((Marker) map.getOverlayManager().get(i)).getName())) {
+				out.add((Marker) map.getOverlayManager().get(i));
 			}
 		}
 		return out;

@@ -64,8 +64,8 @@ public class FilterJobTest {
 	private static List<String> pins(MainActivity main) {
 		List<String> names = new ArrayList<String>();
 		SamMapView map = AppHost.mapOf(main);
-		for (int i = 0; i < map.getOverlay_2().size(); i++) {
-			names.add(((Marker) map.getOverlay_2().get(i)).getName());
+		for (int i = 0; i < map.getOverlayManager().size(); i++) {
+			names.add(((Marker) map.getOverlayManager().get(i)).getName());
 		}
 		names.remove(main.getString(R.string.current_location));
 		return names;

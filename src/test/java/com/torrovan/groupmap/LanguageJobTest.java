@@ -51,7 +51,7 @@ public class LanguageJobTest {
 		AppHost.run(1000);
 		// The service was asked in Thai: the pins on the map carry the Thai names ("Acme Soft" in Thai).
 		List<String> pins = new ArrayList<String>();
-		OverlayManager overlays = AppHost.mapOf(main).getOverlay_2();
+		OverlayManager overlays = AppHost.mapOf(main).getOverlayManager();
 		for (int i = 0; i < overlays.size(); i++) {
 			if (overlays.get(i) instanceof Marker && ((Marker) overlays.get(i)).getName() != null) pins.add(((Marker) overlays.get(i)).getName());
 		}

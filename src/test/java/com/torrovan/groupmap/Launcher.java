@@ -101,7 +101,7 @@ public class Launcher {
 		if (map != null) {
 			System.out.println("map: centre " + map.getCenter().getLatitude() + ", " + map.getCenter().getLongitude()
 					+ " zoom " + map.getZoom() + ", configured " + map.isConfigurationUpdated()
-					+ ", overlays " + map.getOverlay_2().size());
+					+ ", overlays " + map.getOverlayManager().size());
 		}
 		if (Shared.poiPoints != null) {
 			for (PoiInfo p : Shared.poiPoints) {

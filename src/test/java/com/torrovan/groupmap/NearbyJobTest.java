@@ -102,8 +102,8 @@ public class NearbyJobTest {
 
 	private static void assertAllInBox(Activity main, SamMapView map) {
 		LatLon bl = map.getLocationBottomLeft(), tr = map.getLocationTopRight();
-		for (int i = 0; i < map.getOverlay_2().size(); i++) {
-			Marker m = (Marker) map.getOverlay_2().get(i);
+		for (int i = 0; i < map.getOverlayManager().size(); i++) {
+			Marker m = (Marker) map.getOverlayManager().get(i);
 			if (m.getName().equals(main.getString(R.string.current_location))) continue;
 			LatLon p = m.getLatLon();
 			assertTrue(p.toString(), p.getLatitude() >= bl.getLatitude() && p.getLatitude() <= tr.getLatitude()
@@ -115,9 +115,9 @@ public class NearbyJobTest {
 	private static List<String> pins(Activity main) {
 		List<String> names = new ArrayList<String>();
 		SamMapView map = AppHost.mapOf(main);
-		for (int i = 0; i < map.getOverlay_2().size(); i++) {
-			if (map.getOverlay_2().get(i) instanceof Marker) {
-				names.add(((Marker) map.getOverlay_2().get(i)).getName());
+		for (int i = 0; i < map.getOverlayManager().size(); i++) {
+			if (map.getOverlayManager().get(i) instanceof Marker) {
+				names.add(((Marker) map.getOverlayManager().get(i)).getName());
 			}
 		}
 		names.remove(main.getString(R.string.current_location));

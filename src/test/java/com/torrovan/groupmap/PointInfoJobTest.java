@@ -51,7 +51,7 @@ public class PointInfoJobTest {
 		List<String> header = AppHost.texts(info.findViewById(R.id.headerLayout));
 		assertEquals("Acme Soft", header.get(0));
 		assertTrue(header.toString(), header.get(1).endsWith(" away"));
-		assertEquals(1, info.sMapView.getOverlay_2().size()); // the POI's pin, at the map's centre
+		assertEquals(1, info.sMapView.getOverlayManager().size()); // the POI's pin, at the map's centre
 		assertEquals(13.7662, info.sMapView.getCenter().getLatitude(), 1e-4);
 		assertEquals(100.5391, info.sMapView.getCenter().getLongitude(), 1e-4);
 

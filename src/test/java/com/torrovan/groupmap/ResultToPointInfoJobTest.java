@@ -54,8 +54,8 @@ public class ResultToPointInfoJobTest {
 		// the user taps the pin of Acme Soft, then its balloon
 		SamMapView map = AppHost.mapOf(main);
 		Marker acme = null;
-		for (int i = 0; i < map.getOverlay_2().size(); i++) {
-			if ("Acme Soft".equals(((Marker) map.getOverlay_2().get(i)).getName())) acme = (Marker) map.getOverlay_2().get(i);
+		for (int i = 0; i < map.getOverlayManager().size(); i++) {
+			if ("Acme Soft".equals(((Marker) map.getOverlayManager().get(i)).getName())) acme = (Marker) map.getOverlayManager().get(i);
 		}
 		assertNotNull(acme);
 		SamMapTileView tiles = map.getTileView();

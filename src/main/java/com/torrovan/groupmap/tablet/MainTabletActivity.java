@@ -783,7 +783,7 @@ public class MainTabletActivity extends InfradarActivity implements OnClickListe
 
         // Old markers and any open balloon are cleared first so results from earlier searches do
         // not stay on the map.
-        if(Shared.MAP_FLAGMENT_TABLET.getMapView() != null) Shared.MAP_FLAGMENT_TABLET.getMapView().getOverlay_2().clear();
+        if(Shared.MAP_FLAGMENT_TABLET.getMapView() != null) Shared.MAP_FLAGMENT_TABLET.getMapView().getOverlayManager().clear();
         getMapView().clearBalloon();
 
         bitmapMarker = BitmapFactory.decodeResource(getResources(),
@@ -825,7 +825,7 @@ public class MainTabletActivity extends InfradarActivity implements OnClickListe
                 marker.setPopupView(balloonSam, bitmapMarker.getHeight());
 
                 // add place marker to overlay
-                Shared.MAP_FLAGMENT_TABLET.getMapView().getOverlay_2().add(marker);
+                Shared.MAP_FLAGMENT_TABLET.getMapView().getOverlayManager().add(marker);
             }
         } else {
             Toast.makeText(instance,
@@ -859,7 +859,7 @@ public class MainTabletActivity extends InfradarActivity implements OnClickListe
         Marker marker;
         actionSearchThisAreaButton();
 
-        if(Shared.MAP_FLAGMENT_TABLET.getMapView() != null) Shared.MAP_FLAGMENT_TABLET.getMapView().getOverlay_2().clear();
+        if(Shared.MAP_FLAGMENT_TABLET.getMapView() != null) Shared.MAP_FLAGMENT_TABLET.getMapView().getOverlayManager().clear();
         getMapView().clearBalloon();
 
         bitmapMarker = BitmapFactory.decodeResource(getResources(),
@@ -895,7 +895,7 @@ public class MainTabletActivity extends InfradarActivity implements OnClickListe
                 marker.setPopupView(balloonSam, bitmapMarker.getHeight());
 
                 // add place marker to overlay
-                Shared.MAP_FLAGMENT_TABLET.getMapView().getOverlay_2().add(marker);
+                Shared.MAP_FLAGMENT_TABLET.getMapView().getOverlayManager().add(marker);
             }
         } else {
             Toast.makeText(instance,

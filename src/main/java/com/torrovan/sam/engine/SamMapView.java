@@ -1731,8 +1731,8 @@ public class SamMapView extends RelativeLayout implements android.view.View.OnCl
 		timer.scheduleAtFixedRate(task,300,300);
 	}
 
-	public OverlayManager getOverlay_2() {
-		return samMapTileView.getOverlay_2();
+	public OverlayManager getOverlayManager() {
+		return samMapTileView.getOverlayManager();
 	}
 	
 	public void setOnMarkerClickListener(SamMapTileView.OnMarkerClickListener listener)

@@ -178,8 +178,8 @@ public class Marker extends Overlay {
         boolean touched = false;
         if (view != null) {
             // Move this overlay to the end of the overlay list
-            view.getOverlay_2().remove(this);
-            view.getOverlay_2().add(this);
+            view.getOverlayManager().remove(this);
+            view.getOverlayManager().add(this);
 
             try {
                 // It's a balloon (or at least a view) overlay

@@ -148,7 +148,7 @@ public class SamMapTileView extends SurfaceView {
 		return null;
 	}
 
-	public OverlayManager getOverlay_2() {
+	public OverlayManager getOverlayManager() {
 		return overlayManager;
 	}
 

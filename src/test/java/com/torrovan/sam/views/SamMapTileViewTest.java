@@ -95,7 +95,7 @@ public class SamMapTileViewTest {
 		Bitmap icon = Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888);
 		icon.eraseColor(Color.RED);
 		Marker m = new Marker(icon, at, label, null);
-		view.getOverlay_2().add(m);
+		view.getOverlayManager().add(m);
 		TextView content = new TextView(activity);
 		content.setText(label);
 		m.setPopupView(content, 0);
@@ -207,7 +207,7 @@ public class SamMapTileViewTest {
 		marker("A", new LatLon(LAT, LON));
 		Bitmap image = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
 		image.eraseColor(Color.BLUE);
-		view.getOverlay_2().add(new ImageOverlay(image, new LatLon(LAT, LON), null, null));
+		view.getOverlayManager().add(new ImageOverlay(image, new LatLon(LAT, LON), null, null));
 		Bitmap shot = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(shot));
 		// the pin stands on the point (240, 400); the image is centred there
@@ -218,7 +218,7 @@ public class SamMapTileViewTest {
 	public void overlaysWhoseImageIsClearedAreNeitherDrawnNorHit() {
 		marker("A", new LatLon(LAT, LON)).setMarkerIcon(null);
 		ImageOverlay image = new ImageOverlay(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888), new LatLon(LAT, LON), "I", null);
-		view.getOverlay_2().add(image);
+		view.getOverlayManager().add(image);
 		image.setBitmap(null);
 		view.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 		tap(240, 390);
