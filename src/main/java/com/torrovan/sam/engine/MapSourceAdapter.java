@@ -1,7 +1,6 @@
 package com.torrovan.sam.engine;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
@@ -79,7 +78,7 @@ class MapSourceAdapter extends BaseAdapter {
 		mapSourceLayout.setPadding(5, 5, 5, 5);
 		mapSourceLayout.setLayoutParams(new AbsListView.LayoutParams(
 				LayoutParams.MATCH_PARENT,
-				(int) UnitUtils.dipToPixel(context, 50)));
+				UnitUtils.dipToPixel(context, 50)));
 		mapSourceLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -113,7 +112,7 @@ class MapSourceAdapter extends BaseAdapter {
 		mapIcon.setLayoutParams(mapIconParams);
 		// The icon is looked up by map name in the shared icon map; a name with no entry gives a
 		// row without an icon.
-		mapIcon.setImageBitmap((Bitmap) Configs.getInstance().getIconMap()
+		mapIcon.setImageBitmap(Configs.getInstance().getIconMap()
 				.get(mapNameList.get(position)));
 		// View ids must be positive, hence the + 1; the name label is placed right of this id.
 		mapIcon.setId(position + 1);

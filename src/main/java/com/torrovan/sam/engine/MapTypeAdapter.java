@@ -73,7 +73,7 @@ class MapTypeAdapter extends BaseAdapter {
 		mapTypeLayout.setPadding(5, 5, 5, 5);
 		mapTypeLayout.setLayoutParams(new AbsListView.LayoutParams(
 				LayoutParams.MATCH_PARENT,
-				(int) UnitUtils.dipToPixel(context, 50)));
+				UnitUtils.dipToPixel(context, 50)));
 		mapTypeLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -475,7 +475,7 @@ public class SettingsDialog extends DialogFragment {
 	 */
 	private Bitmap getIconMapbyResize(String mapName) {		
 		try {		
-			Bitmap bmp = (Bitmap) Configs.getInstance().getIconMap().get(mapName);
+			Bitmap bmp = Configs.getInstance().getIconMap().get(mapName);
 			Bitmap defaultbmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_action_globus_dark);
 			return Bitmap.createScaledBitmap(bmp, defaultbmp.getWidth() - 10 , defaultbmp.getHeight() -10 , false); 
 		}

@@ -115,7 +115,7 @@ public class SettingsPagerAdapter extends PagerAdapter{
 				RelativeLayout headLayout = new RelativeLayout(context);
 				// Header height is 40 dp converted to pixels so it keeps the same physical size
 				// across screen densities.
-				headLayout.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,  (int)UnitUtils.dipToPixel(context, 40)));
+				headLayout.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,  UnitUtils.dipToPixel(context, 40)));
 				headLayout.setPadding(10, 5, 10, 5);
 			
 				GradientDrawable gradientHead = new GradientDrawable(

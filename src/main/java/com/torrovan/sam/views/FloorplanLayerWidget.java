@@ -188,7 +188,7 @@ public class FloorplanLayerWidget {
 
 		// Lookups run only while the floorplan is enabled and the zoom is at least minZoom.
 		// Otherwise the menu and the cached response are cleared.
-		if (isEnableFloorplan && mapView.getZoom() >= (int) minZoom) {
+		if (isEnableFloorplan && mapView.getZoom() >= minZoom) {
 			try {
 				// Cancelling the previous timer on each camera change means a quick series of
 				// moves leads to a single lookup, 300 ms after the last one.
