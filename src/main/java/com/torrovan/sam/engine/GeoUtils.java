@@ -9,8 +9,7 @@ public class GeoUtils {
 		double distance = 0;
 		// Each row is read as [lat, lng] in degrees.
 		for (int i = 0; i < coordinates.length - 1; i++) {
-			double disttemp = calculateDistanceToMeter(coordinates[i][0], coordinates[i][1], coordinates[i+1][0], coordinates[i+1][1]);
-			distance += disttemp;
+			distance += calculateDistanceToMeter(coordinates[i][0], coordinates[i][1], coordinates[i+1][0], coordinates[i+1][1]);
 		}
 
 		return distance;
@@ -60,16 +59,14 @@ public class GeoUtils {
 	 */
 	private static double convertUnitMeasurement(double unit) { // แปลงจาก square degree เป็น square meter
 		double factor = 1.2029176594531E10;
-		double result = unit * factor;
-		return result;
+		return unit * factor;
 	}
 	
 	/**
 	 * Radius and result share one unit: metres in gives square metres out.
 	 */
 	public static double calculateCircleArea(double radius) {
-		double area = Math.PI * Math.pow(radius, 2);
-		return area;
+		return Math.PI * Math.pow(radius, 2);
 	}
 
 	public double degreeToRadian(double degree) {

@@ -89,35 +89,31 @@ class Layers {
 	}
 
 	private TileSourceTemplate getEcartMapSource(){
-		TileSourceTemplate ecartMap = new TileSourceTemplate(MapType.Torrovan, 
+		return new TileSourceTemplate(MapType.Torrovan, 
 		"http://tiles.mapvendor.example/proxy/proxyLayer.php?s=3&url=Basemap2013/BasemapEN/?z={0}&x={1}&y={2}", ".png",
 		22, 1, 256, 32, 18000, "tms");
-		return  ecartMap;
 	}
 
 	private TileSourceTemplate getGoogleStandardMapSource(){ 
-		TileSourceTemplate googleMap = new TileSourceTemplate(MapType.GoogleSatellite, 
+		return new TileSourceTemplate(MapType.GoogleSatellite, 
 		"http://mt.google.com/vt/lyrs=y&z={0}&x={1}&y={2}&hl=th", ".png",
 		18, 5, 256, 8, 18000, "xyz");
-		return  googleMap;
 	}
 
 	private TileSourceTemplate getTestWMSEcart(){
-		TileSourceTemplate googleMap = new TileSourceTemplate(MapType.TorrovanWMS,
+		return new TileSourceTemplate(MapType.TorrovanWMS,
 		"http://tiles.mapvendor.example/proxy/?", 
 		"Hobbit:BKK_CCM", 
 		"image/png"
 		, 20, 10, 256, 8, 18000, "xyz", null);
-		return  googleMap;
 	}
 
 	private TileSourceTemplate getTestWMSTraffic(){
-		TileSourceTemplate googleMap = new TileSourceTemplate("EcartWMSTraffic",
+		return new TileSourceTemplate("EcartWMSTraffic",
 				"http://tiles.mapvendor.example/proxy/?",
 				"Traffic",
 				"image/png"
 				, 20, 10, 256, 8, 18000, "xyz", null);
-		return  googleMap;
 	}
 	
 	/**

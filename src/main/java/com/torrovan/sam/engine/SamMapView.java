@@ -355,7 +355,6 @@ public class SamMapView extends RelativeLayout implements android.view.View.OnCl
 			}
 			else
 			{
-				MapActivity mapActivity = (MapActivity) context;
 				mapActivity.getMapViewTrackingUtilities().backToLocationImpl();
 			}
 		}
@@ -432,8 +431,7 @@ public class SamMapView extends RelativeLayout implements android.view.View.OnCl
         initialMapProcess();
 		
 		// The layers are created a second time once the source map is ready.
-		Layers initLayers = Layers.getInstance(mapActivity, samMapTileView);
-		initLayers.initSourceMap();
+		Layers.getInstance(mapActivity, samMapTileView).initSourceMap();
 		
 		mapActivityLayers.createLayers(samMapTileView);
 		mapActivityLayers.updateLayers(samMapTileView);
@@ -859,8 +857,7 @@ public class SamMapView extends RelativeLayout implements android.view.View.OnCl
 		// nothing.
 		if(samMapTileView.getZoom()+1 <= samMapTileView.getMainLayer().getMaximumShownMapZoom())
 		{
-			AnimateDraggingMapThread thread = samMapTileView.getAnimatedDraggingThread();
-			thread.startZooming(samMapTileView.getZoom() + 1,false);
+			samMapTileView.getAnimatedDraggingThread().startZooming(samMapTileView.getZoom() + 1,false);
 		}
 	}
 	
@@ -868,8 +865,7 @@ public class SamMapView extends RelativeLayout implements android.view.View.OnCl
 	{
 		if(samMapTileView.getZoom()-1 >= samMapTileView.getMainLayer().getMinimumShownMapZoom())
 		{
-			AnimateDraggingMapThread thread = samMapTileView.getAnimatedDraggingThread();
-			thread.startZooming(samMapTileView.getZoom() - 1,false);
+			samMapTileView.getAnimatedDraggingThread().startZooming(samMapTileView.getZoom() - 1,false);
 		}
 	}
 	
@@ -1055,8 +1051,7 @@ public class SamMapView extends RelativeLayout implements android.view.View.OnCl
         try
 		{
 			System.out.println("Update layer by configuration :)");
-			Layers initLayers = Layers.getInstance(mapActivity, samMapTileView);
-			initLayers.initSourceMap();
+			Layers.getInstance(mapActivity, samMapTileView).initSourceMap();
 		}
 		catch (Exception e)
 		{

@@ -135,9 +135,7 @@ class SettingLayout {
 		bg.setPadding(-1,-1,-1,0);
 
 
-		LayerDrawable rowDrawable = new LayerDrawable(new Drawable[]{bg, outer});
-
-		return rowDrawable;
+		return new LayerDrawable(new Drawable[]{bg, outer});
 	}
 
 	private View getIconText(int res, Bitmap bmp, final String titleString, String rightString,
@@ -298,8 +296,6 @@ class SettingLayout {
 		radioButton.setSelected(isSelected);
 		radioButton.setChecked(isSelected);
 
-		final RadioButton radioButton2 = radioButton;
-
 		radioButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -333,7 +329,7 @@ class SettingLayout {
 			public void onClick(View v) {
 				// A tap on the row goes through the button's click handler, so the other rows are
 				// cleared too.
-				radioButton2.performClick();
+				radioButton.performClick();
 				setNextContent(titleString, topic);
 
 			}

@@ -265,8 +265,7 @@ public class SettingsDialog extends DialogFragment {
 			// The window is treated as portrait when its width (index 0) is smaller than its
 			// height (index 1). A square window takes the full-height branch.
 			if(size[0] < size[1]) {
-				Window window = getDialog().getWindow();			
-				window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, (int)(UnitUtils.getWindowSize(context)[1] * 0.8f));
+				getDialog().getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, (int)(UnitUtils.getWindowSize(context)[1] * 0.8f));
 			}
 			else
 				getDialog().getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -9,7 +9,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -156,8 +155,7 @@ public class FloorplanLayerWidget {
 		floorplanMenuLayout.setOrientation(LinearLayout.VERTICAL);
 		floorplanMenuLayout.setLayoutParams(paramsParent);
 
-		ViewParent sam = mapView.getParent();
-		ViewGroup samRelativeLayout = (ViewGroup) sam;
+		ViewGroup samRelativeLayout = (ViewGroup) mapView.getParent();
 		// The menu is attached to the map view's parent, so the map view must already be in a view
 		// hierarchy when this widget is built.
 		samRelativeLayout.addView(floorplanMenuLayout);
