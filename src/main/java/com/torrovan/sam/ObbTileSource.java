@@ -51,7 +51,7 @@ public class ObbTileSource implements ITileSource {
         @Override
         public void onObbStateChange(String path, int state) {
             System.out.println("OBB>>" + String.format("onObbStateChange:Path [%s] State=%d", path, state));
-            if (state == 21) {
+            if (state == OnObbStateChangeListener.ERROR_COULD_NOT_MOUNT) {
                 System.out.println("OBB>>THIS IS THE ERROR I GET");
             }
             if (state == OnObbStateChangeListener.MOUNTED) {
@@ -114,7 +114,7 @@ public class ObbTileSource implements ITileSource {
     }
 
     public int getTileSize() {
-        return base != null ? base.getTileSize() : 256;
+        return base != null ? base.getTileSize() : tileSize;
     }
 
     /**

@@ -136,7 +136,7 @@ public class GeoUtils {
 
      	int rai = (int) Math.floor(squareMetre / convertFactor);
     	int ngan = (int) Math.floor((squareMetre % convertFactor) / convertFactor2);
-    	double squareWa2 = Math.round(((squareMetre % convertFactor2) / 4) * 100.0)/100.0;
+    	double squareWa2 = Math.round(((squareMetre % convertFactor2) / squareWaToSquareMeter) * 100.0)/100.0;
     	
     	double[] thaiUnit = {rai, ngan, squareWa2};
     	return thaiUnit;

@@ -37,7 +37,7 @@ class MapSourceAdapter extends BaseAdapter {
 		this.context = context;
 		this.sMapView = sMapView;
 		this.mapNameList = availList;
-		margin = UnitUtils.UnitToPixel(context, 1, 5);
+		margin = UnitUtils.UnitToPixel(context, TypedValue.COMPLEX_UNIT_DIP, 5);
 
 		holderList = new HashMap<Integer, View>();
 		selectedHash = new HashMap<Integer, Boolean>();

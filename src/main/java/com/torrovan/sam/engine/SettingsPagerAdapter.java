@@ -81,13 +81,13 @@ public class SettingsPagerAdapter extends PagerAdapter{
 
 	/**
 	 * Forces the view tagged 1 to be rebuilt only when the pager sits on page 0 and exactly two
-	 * pages exist; every other view returns -1.
+	 * pages exist; every other view returns POSITION_UNCHANGED.
 	 */
 	@Override
 	public int getItemPosition(Object object) {
 		// getTag() is set only by instantiateItem, so a view taken from settingLayout's list with
 		// no tag would throw here.
-		return ((viewPager.getCurrentItem() ==0) && ((ViewGroup)object).getTag().equals(1) && (getPageNum()==2) ? (POSITION_NONE) : -1);
+		return ((viewPager.getCurrentItem() ==0) && ((ViewGroup)object).getTag().equals(1) && (getPageNum()==2) ? (POSITION_NONE) : POSITION_UNCHANGED);
 	}
 	/**
 	 * Reuses a view already held by settingLayout for that position; otherwise builds a header, a

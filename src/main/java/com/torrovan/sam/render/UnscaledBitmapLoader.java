@@ -43,7 +43,7 @@ public abstract class UnscaledBitmapLoader {
 	 * Chosen once at class load; SDK levels below 4 decode with the platform's default density
 	 * scaling.
 	 */
-	public static final UnscaledBitmapLoader instance = Integer.parseInt(Build.VERSION.SDK) < 4 ? new Old()
+	public static final UnscaledBitmapLoader instance = Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.DONUT ? new Old()
 			: new New();
 
 }

@@ -47,9 +47,8 @@ public class UnitUtils {
 	}
 
 	public static boolean isTablet(Context context) {
-		// The value 4 is the extra-large screen-size bucket. Both large and xlarge count as a
-		// tablet.
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		// Both large and xlarge count as a tablet.
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 
 		return (xlarge || large);

@@ -78,7 +78,7 @@ public class TrafficDetailLayer extends SamMapLayer {
 	private final int colorGreen = -13586176,
 			colorYellow = -352731,
 			colorRed = -6750208,
-			colorBlack = -16777216;
+			colorBlack = Color.BLACK;
 
 	private MapActivity mActivity;
 
