@@ -69,9 +69,9 @@ public class MapActivityLayers {
 	}
 
 	/** Sets the source named by the preference on the main layer and redraws. */
-	public void updateMapSource(SamMapTileView mapView, SamSettings.SamPreference<String> settingsToWarnAboutMap) {
+	public void updateMapSource(SamMapTileView mapView, SamSettings.SamPreference<String> mapSourcePreference) {
 		ITileSource newSource = activity.getMyApplication().getSettings()
-				.getTileSourceByName(settingsToWarnAboutMap.get(), true);
+				.getTileSourceByName(mapSourcePreference.get(), true);
 		if (mapTileLayer != null && !Algorithms.objectEquals(newSource, mapTileLayer.getMap())) {
 			mapTileLayer.setMap(newSource);
 		}

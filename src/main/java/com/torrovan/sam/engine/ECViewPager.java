@@ -31,15 +31,15 @@ public class ECViewPager extends ViewPager {
 	 * When sliding is off, touches are never intercepted, so child views receive them.
 	 */
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
-		return enableSlide && super.onInterceptTouchEvent(arg0);
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		return enableSlide && super.onInterceptTouchEvent(event);
 	}
 
 	/**
 	 * Returning false while disabled leaves the event unconsumed, so no page swipe happens.
 	 */
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
-		return enableSlide && super.onTouchEvent(arg0);
+	public boolean onTouchEvent(MotionEvent event) {
+		return enableSlide && super.onTouchEvent(event);
 	}
 }

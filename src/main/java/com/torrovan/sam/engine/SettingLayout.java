@@ -441,10 +441,10 @@ class SettingLayout {
 	 * moving to it. The adapter's count must grow before setCurrentItem, or the pager cannot move
 	 * past its old last page. The new page is then built from the updated topics.
 	 */
-	private void setNextContent(String string, SettingTopic topic){
+	private void setNextContent(String titleString, SettingTopic topic){
 		if(topic.getSettingTopics() != null && topic.getSettingTopics().size() > 0){
 			backTopics.add(topics);
-			title = string;
+			title = titleString;
 			topics = topic.getSettingTopics();
 			SettingsPagerAdapter adapter = ((SettingsPagerAdapter) viewPager.getAdapter());
 			adapter.setPageNum(adapter.getCount() + 1);

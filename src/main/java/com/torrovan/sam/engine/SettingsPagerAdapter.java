@@ -160,7 +160,7 @@ public class SettingsPagerAdapter extends PagerAdapter{
 					closeButton.setOnClickListener(new OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							dialoq.dismiss();
 						}
 					});

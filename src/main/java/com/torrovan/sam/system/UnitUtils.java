@@ -16,13 +16,13 @@ public class UnitUtils {
 	 * Converts dp to pixels using the display density, truncated toward zero. 10dp at density 1.5
 	 * gives 15.
 	 */
-	public static int dipToPixel(Context c, float px) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px,
+	public static int dipToPixel(Context c, float dip) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
 				c.getResources().getDisplayMetrics());
 	}
 
-	public static int UnitToPixel(Context c, int typedValue, float px) {
-		return (int) TypedValue.applyDimension(typedValue, px, c.getResources()
+	public static int UnitToPixel(Context c, int typedValue, float value) {
+		return (int) TypedValue.applyDimension(typedValue, value, c.getResources()
 				.getDisplayMetrics());
 	}
 

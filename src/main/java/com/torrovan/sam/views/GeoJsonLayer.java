@@ -362,16 +362,16 @@ public class GeoJsonLayer extends SamMapLayer {
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             // The reader removes line breaks, so the returned text is every line joined together.
             // An empty result counts as a failure and returns null.
-            StringBuilder strLine_ = new StringBuilder(in.available());
+            StringBuilder geoJson = new StringBuilder(in.available());
             String strLine;
             while ((strLine = br.readLine()) != null) {
-                strLine_.append(strLine);
+                geoJson.append(strLine);
             }
             br.close();
             in.close();
 
-            if (!strLine_.toString().equalsIgnoreCase("")) {
-                return strLine_.toString();
+            if (!geoJson.toString().equalsIgnoreCase("")) {
+                return geoJson.toString();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -386,15 +386,15 @@ public class GeoJsonLayer extends SamMapLayer {
             // The reader and the file are closed on every path, a failed read too.
             try (InputStream in = new FileInputStream(file);
                  BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
-                StringBuilder strLine_ = new StringBuilder(in.available());
+                StringBuilder geoJson = new StringBuilder(in.available());
                 String strLine;
                 while ((strLine = br.readLine()) != null) {
-                    strLine_.append(strLine);
+                    geoJson.append(strLine);
                 }
                 br.close();
                 in.close();
-                if (!strLine_.toString().equalsIgnoreCase("")) {
-                    return strLine_.toString();
+                if (!geoJson.toString().equalsIgnoreCase("")) {
+                    return geoJson.toString();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -137,7 +137,7 @@ public class TrafficDetailLayer extends SamMapLayer {
 	}
 
 	@Override
-	public void onDraw(Canvas canvas, RotatedTileBox tileBox, DrawSettings nightMode) {
+	public void onDraw(Canvas canvas, RotatedTileBox tileBox, DrawSettings settings) {
 		if (!isEnable || latLon == null) {
 			return;
 		}
@@ -187,14 +187,14 @@ public class TrafficDetailLayer extends SamMapLayer {
 			canvas.translate(
 					x - textView.getWidth() / 2,
 					y - textView.getHeight());
-			int c = textView.getLineCount();
+			int lineCount = textView.getLineCount();
 			textView.draw(canvas);
 			canvas.translate((textView.getWidth() - closeButton.getWidth()),
 					CLOSE_BTN / 2);
 			closeButton.draw(canvas);
 			// A line count of 0 means the text has not been measured yet; lay out now and ask for
 			// another frame.
-			if (c == 0) {
+			if (lineCount == 0) {
 				layoutText();
 				view.refreshMap();
 			}
