@@ -49,8 +49,8 @@ public class TintButton extends android.widget.ImageButton {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-		// Only down and 0xFF darken; every other action clears the tint.
-		case 0xFF: {
+		// Only down and ACTION_MASK darken; every other action clears the tint.
+		case MotionEvent.ACTION_MASK: {
 			// SRC_ATOP tints only the image's opaque pixels.
 			setColorFilter(DARK_TINT, PorterDuff.Mode.SRC_ATOP);
 			break;
