@@ -158,7 +158,6 @@ public class TrafficDetailLayer extends SamMapLayer {
 			System.out.println("Draw traffic" + coorList.size());
 
 			int lineColor = colorGreen;
-			trafficDetails.getSpeed();
 			// Bands: 40 and up green, 10 to 39 yellow, 0 to 9 red, negative stays green. The
 			// balloon colours in getTrafficDetail use the same bands and must be kept in step.
 			if (trafficDetails.getSpeed() >= 40) {
