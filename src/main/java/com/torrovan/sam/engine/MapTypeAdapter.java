@@ -37,7 +37,7 @@ class MapTypeAdapter extends BaseAdapter {
 		this.context = context;
 		this.sMapView = sMapView;
 		this.mapTypeList = mapTypeList;
-		margin = UnitUtils.UnitToPixel(context, 1, 5);
+		margin = UnitUtils.UnitToPixel(context, TypedValue.COMPLEX_UNIT_DIP, 5);
 
 		holderList = new HashMap<Integer, View>();
 		selectedHash = new HashMap<Integer, Boolean>();
@@ -73,7 +73,7 @@ class MapTypeAdapter extends BaseAdapter {
 		mapTypeLayout.setPadding(5, 5, 5, 5);
 		mapTypeLayout.setLayoutParams(new AbsListView.LayoutParams(
 				LayoutParams.MATCH_PARENT,
-				(int) UnitUtils.dipToPixel(context, 50)));
+				UnitUtils.dipToPixel(context, 50)));
 		mapTypeLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -135,9 +135,7 @@ class SettingLayout {
 		bg.setPadding(-1,-1,-1,0);
 
 
-		LayerDrawable rowDrawable = new LayerDrawable(new Drawable[]{bg, outer});
-
-		return rowDrawable;
+		return new LayerDrawable(new Drawable[]{bg, outer});
 	}
 
 	private View getIconText(int res, Bitmap bmp, final String titleString, String rightString,
@@ -298,8 +296,6 @@ class SettingLayout {
 		radioButton.setSelected(isSelected);
 		radioButton.setChecked(isSelected);
 
-		final RadioButton radioButton2 = radioButton;
-
 		radioButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -333,7 +329,7 @@ class SettingLayout {
 			public void onClick(View v) {
 				// A tap on the row goes through the button's click handler, so the other rows are
 				// cleared too.
-				radioButton2.performClick();
+				radioButton.performClick();
 				setNextContent(titleString, topic);
 
 			}
@@ -445,10 +441,10 @@ class SettingLayout {
 	 * moving to it. The adapter's count must grow before setCurrentItem, or the pager cannot move
 	 * past its old last page. The new page is then built from the updated topics.
 	 */
-	private void setNextContent(String string, SettingTopic topic){
+	private void setNextContent(String titleString, SettingTopic topic){
 		if(topic.getSettingTopics() != null && topic.getSettingTopics().size() > 0){
 			backTopics.add(topics);
-			title = string;
+			title = titleString;
 			topics = topic.getSettingTopics();
 			SettingsPagerAdapter adapter = ((SettingsPagerAdapter) viewPager.getAdapter());
 			adapter.setPageNum(adapter.getCount() + 1);

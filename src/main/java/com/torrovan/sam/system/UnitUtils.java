@@ -16,13 +16,13 @@ public class UnitUtils {
 	 * Converts dp to pixels using the display density, truncated toward zero. 10dp at density 1.5
 	 * gives 15.
 	 */
-	public static int dipToPixel(Context c, float px) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px,
+	public static int dipToPixel(Context c, float dip) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
 				c.getResources().getDisplayMetrics());
 	}
 
-	public static int UnitToPixel(Context c, int typedValue, float px) {
-		return (int) TypedValue.applyDimension(typedValue, px, c.getResources()
+	public static int UnitToPixel(Context c, int typedValue, float value) {
+		return (int) TypedValue.applyDimension(typedValue, value, c.getResources()
 				.getDisplayMetrics());
 	}
 
@@ -47,9 +47,8 @@ public class UnitUtils {
 	}
 
 	public static boolean isTablet(Context context) {
-		// The value 4 is the extra-large screen-size bucket. Both large and xlarge count as a
-		// tablet.
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		// Both large and xlarge count as a tablet.
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 
 		return (xlarge || large);

@@ -9,7 +9,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -156,8 +155,7 @@ public class FloorplanLayerWidget {
 		floorplanMenuLayout.setOrientation(LinearLayout.VERTICAL);
 		floorplanMenuLayout.setLayoutParams(paramsParent);
 
-		ViewParent sam = mapView.getParent();
-		ViewGroup samRelativeLayout = (ViewGroup) sam;
+		ViewGroup samRelativeLayout = (ViewGroup) mapView.getParent();
 		// The menu is attached to the map view's parent, so the map view must already be in a view
 		// hierarchy when this widget is built.
 		samRelativeLayout.addView(floorplanMenuLayout);
@@ -188,7 +186,7 @@ public class FloorplanLayerWidget {
 
 		// Lookups run only while the floorplan is enabled and the zoom is at least minZoom.
 		// Otherwise the menu and the cached response are cleared.
-		if (isEnableFloorplan && mapView.getZoom() >= (int) minZoom) {
+		if (isEnableFloorplan && mapView.getZoom() >= minZoom) {
 			try {
 				// Cancelling the previous timer on each camera change means a quick series of
 				// moves leads to a single lookup, 300 ms after the last one.

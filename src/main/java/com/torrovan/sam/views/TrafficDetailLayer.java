@@ -78,7 +78,7 @@ public class TrafficDetailLayer extends SamMapLayer {
 	private final int colorGreen = -13586176,
 			colorYellow = -352731,
 			colorRed = -6750208,
-			colorBlack = -16777216;
+			colorBlack = Color.BLACK;
 
 	private MapActivity mActivity;
 
@@ -137,7 +137,7 @@ public class TrafficDetailLayer extends SamMapLayer {
 	}
 
 	@Override
-	public void onDraw(Canvas canvas, RotatedTileBox tileBox, DrawSettings nightMode) {
+	public void onDraw(Canvas canvas, RotatedTileBox tileBox, DrawSettings settings) {
 		if (!isEnable || latLon == null) {
 			return;
 		}
@@ -158,7 +158,6 @@ public class TrafficDetailLayer extends SamMapLayer {
 			System.out.println("Draw traffic" + coorList.size());
 
 			int lineColor = colorGreen;
-			trafficDetails.getSpeed();
 			// Bands: 40 and up green, 10 to 39 yellow, 0 to 9 red, negative stays green. The
 			// balloon colours in getTrafficDetail use the same bands and must be kept in step.
 			if (trafficDetails.getSpeed() >= 40) {
@@ -187,14 +186,14 @@ public class TrafficDetailLayer extends SamMapLayer {
 			canvas.translate(
 					x - textView.getWidth() / 2,
 					y - textView.getHeight());
-			int c = textView.getLineCount();
+			int lineCount = textView.getLineCount();
 			textView.draw(canvas);
 			canvas.translate((textView.getWidth() - closeButton.getWidth()),
 					CLOSE_BTN / 2);
 			closeButton.draw(canvas);
 			// A line count of 0 means the text has not been measured yet; lay out now and ask for
 			// another frame.
-			if (c == 0) {
+			if (lineCount == 0) {
 				layoutText();
 				view.refreshMap();
 			}
