@@ -19,12 +19,12 @@ public class GeoUtil {
 	public static final double kmToDeg = 0.00905;
 	
 	/* returns {lon, lat} shifted by the given pixel delta at zoom level z */
-	public static double[] adjust(double x, double y, int xx, int yy, int z) {
-		// x is the latitude and y the longitude here; the pixel delta is scaled from zoom z up to
-		// level 21 by shifting left (21 - z), so z must be between 0 and 21.
-		double lon = XToLon(LonToX(y) + (xx << (21 - z)));
-		double lat = YToLat(LatToY(x) + (yy << (21 - z)));
-		System.out.println("[DEBUG] GeoUtil (" + x + "," + y + ") => (" + lat + "," + lon + ")");
+	public static double[] adjust(double latitude, double longitude, int dx, int dy, int z) {
+		// The pixel delta is scaled from zoom z up to level 21 by shifting left (21 - z), so z
+		// must be between 0 and 21.
+		double lon = XToLon(LonToX(longitude) + (dx << (21 - z)));
+		double lat = YToLat(LatToY(latitude) + (dy << (21 - z)));
+		System.out.println("[DEBUG] GeoUtil (" + latitude + "," + longitude + ") => (" + lat + "," + lon + ")");
 		return new double[] {lon, lat};
 	}
 	
@@ -55,8 +55,8 @@ public class GeoUtil {
 	/**
 	 * Mercator x in level-21 pixels, rounded half up, e.g. longitude 180 gives offset * 2.
 	 */
-	public static double LonToX(double y) {
-		double x = round(offset + radius * y * Math.PI / 180);
+	public static double LonToX(double lon) {
+		double x = round(offset + radius * lon * Math.PI / 180);
 		return x;
 	}
 
@@ -64,10 +64,10 @@ public class GeoUtil {
 	 * Mercator y in level-21 pixels, growing southward; latitude 90 or -90 gives a zero or
 	 * infinite log term.
 	 */
-	public static double LatToY(double x) {
+	public static double LatToY(double lat) {
 		double y = round(offset - radius * 
-			Math.log((1 + Math.sin(x * Math.PI / 180)) / 
-			(1 - Math.sin(x * Math.PI / 180))) / 2);
+			Math.log((1 + Math.sin(lat * Math.PI / 180)) / 
+			(1 - Math.sin(lat * Math.PI / 180))) / 2);
 		return y;
 	}
 
