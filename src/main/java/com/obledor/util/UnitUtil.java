@@ -25,9 +25,7 @@ public class UnitUtil
         WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
 
-        int[] size = new int[]{ display.getWidth(), display.getHeight() };
-
-        return size;
+        return new int[]{ display.getWidth(), display.getHeight() };
     }
     
     public static float getNewRatio(int percent , float dpi){

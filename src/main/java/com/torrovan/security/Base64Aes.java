@@ -34,8 +34,7 @@ public class Base64Aes {
 				 b6 = (byte)((A >> 6) & 63),
 				 b7 = (byte)(A & 63);
 			char[] arr = new char[] {code.charAt(b4&0xFF), code.charAt(b5&0xFF),code.charAt(b6&0xFF),code.charAt(b7&0xFF)};	 
-			String merge = new String(arr) ;
-			arrayX[i/3] = merge;
+			arrayX[i/3] = new String(arr);
 		}
 		
 		String im = join(arrayX);

@@ -48,16 +48,14 @@ public class GeoUtil {
 	
 	public static int getDifferentPixelY(double a, double b, int zoom) {
 		double dif = LatToY(a) - LatToY(b);
-		int pixel = doubleToInt(dif) >> (21 - zoom);
-		return pixel;
+		return doubleToInt(dif) >> (21 - zoom);
 	}
 	
 	/**
 	 * Mercator x in level-21 pixels, rounded half up, e.g. longitude 180 gives offset * 2.
 	 */
 	public static double LonToX(double lon) {
-		double x = round(offset + radius * lon * Math.PI / 180);
-		return x;
+		return round(offset + radius * lon * Math.PI / 180);
 	}
 
 	/**
@@ -65,22 +63,19 @@ public class GeoUtil {
 	 * infinite log term.
 	 */
 	public static double LatToY(double lat) {
-		double y = round(offset - radius * 
+		return round(offset - radius * 
 			Math.log((1 + Math.sin(lat * Math.PI / 180)) / 
 			(1 - Math.sin(lat * Math.PI / 180))) / 2);
-		return y;
 	}
 
 	public static double XToLon(double lx) {
 		double x = round(lx);
-		double y = ((x - offset) / radius) * 180/Math.PI;
-		return y;
+		return ((x - offset) / radius) * 180/Math.PI;
 	}
 
 	public static double YToLat(double ly) {
 		double y = round(ly);
-		double x = (Math.PI/2 -2 * Math.atan(Math.exp((y - offset) / radius))) * 180/Math.PI;
-		return x;
+		return (Math.PI/2 -2 * Math.atan(Math.exp((y - offset) / radius))) * 180/Math.PI;
 		
 	}
 
@@ -173,8 +168,7 @@ public class GeoUtil {
 
 		int meterConversion = 1609;
 
-		double meters = (dist * meterConversion);
-		return meters;
+		return dist * meterConversion;
 	}
 
 	/**
@@ -215,8 +209,7 @@ public class GeoUtil {
 			y -= min;
 		}
 		
-		Vec calcPosition = new Vec(x,y,z);
-		return calcPosition;
+		return new Vec(x,y,z);
 	}
 	
 	public static Vec calculateRadarPosition(Vec position, int radarRadius) {
@@ -242,9 +235,7 @@ public class GeoUtil {
 		/* step 5: flip the y axis */
 		y = radarRadius + -1F * y;
 		
-		position = new Vec(x,y,z);
-		
-		return position;
+		return new Vec(x,y,z);
 	}
 	
 	

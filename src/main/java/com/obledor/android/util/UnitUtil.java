@@ -24,9 +24,7 @@ public class UnitUtil {
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay(); 
 		// Index 0 is the width and index 1 the height, matching SCREEN_WIDTH and SCREEN_HEIGHT.
-		int[] result = { display.getWidth(),display.getHeight()};
-		
-		return result;
+		return new int[] { display.getWidth(),display.getHeight()};
 	}
 	
 	/**
