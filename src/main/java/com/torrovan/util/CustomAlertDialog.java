@@ -46,8 +46,8 @@ public class CustomAlertDialog extends Dialog {
 
 		// Images as wide as the window or wider are scaled to a square 50 px narrower than the
 		// window; the aspect ratio is not kept.
-		if( bmp.getWidth( ) >= UnitUtil.getWindowSize( activity )[ 0 ] ) {
-			int imageSize = UnitUtil.getWindowSize( activity )[ 0 ] - 50;
+		if( bmp.getWidth( ) >= UnitUtil.getWindowSize( activity )[ UnitUtil.SCREEN_WIDTH ] ) {
+			int imageSize = UnitUtil.getWindowSize( activity )[ UnitUtil.SCREEN_WIDTH ] - 50;
 			bmp = Bitmap.createScaledBitmap( bmp, imageSize, imageSize, true );
 		}
 

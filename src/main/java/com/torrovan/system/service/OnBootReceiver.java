@@ -27,6 +27,6 @@ public class OnBootReceiver extends BroadcastReceiver {
         // Cancelling first means a repeat broadcast leaves a single alarm, not two.
         alarmManager.cancel(pendingIntent);
         // The first trigger is now, so a sync fires right after boot.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000L, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 }
