@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.torrovan.groupmap.share.Shared;
 import com.torrovan.groupmap.sipa.R;
-import com.torrovan.widget.TintButton;
 
 /**
  * Builds either a custom progress dialog or an AlertDialog, depending on dialogType set before
@@ -138,7 +137,7 @@ public class ECDialog {
 				if (title != null) {
 					View titleView = LayoutInflater.from(context).inflate(R.layout.item_title_dialog, null);
 					((TextView)titleView.findViewById(R.id.dialog_title_text)).setText(title);
-					((TintButton)titleView.findViewById(R.id.dialog_close_button)).setOnClickListener(new View.OnClickListener() {
+					titleView.findViewById(R.id.dialog_close_button).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
