@@ -131,7 +131,7 @@ public class ECDialog {
 			case DIALOG:
 				alert.setMessage(text);
 				if(enableButton){
-					alert.setPositiveButton(android.R.string.ok,(onPositiveButtonClickListener == null) ? null : onPositiveButtonClickListener);
+					alert.setPositiveButton(android.R.string.ok,onPositiveButtonClickListener);
 				}
 					
 				if (title != null) {
