@@ -89,11 +89,11 @@ public class CategorySyncService extends Service {
         // Kept in a static field, so it is shared by every sync.
         mContentResolver = context.getContentResolver();
         Log.i(TAG, "performSync: " + account.toString());
-        SharedPreferences mSharedPreferences = context.getSharedPreferences("com.iplus.infradar.Shared",
+        SharedPreferences preferences = context.getSharedPreferences("com.iplus.infradar.Shared",
                 Context.MODE_PRIVATE);
-        SharedPreferences.Editor preferencesEditor = mSharedPreferences.edit();
+        SharedPreferences.Editor preferencesEditor = preferences.edit();
 
-        Shared.SESSION_ID = mSharedPreferences.getString("com.iplus.infradar.Shared.SESSION_ID", "");
+        Shared.SESSION_ID = preferences.getString("com.iplus.infradar.Shared.SESSION_ID", "");
         // The English and Thai requests run in turn on the sync thread.
         new GetCategoriesListener(null, context, LanguageSupport.CONFIG_ENGLISH_US.getECLanguageCode()).doRequest(true);
         new GetCategoriesListener(null, context, LanguageSupport.CONFIG_THAI.getECLanguageCode()).doRequest(true);
