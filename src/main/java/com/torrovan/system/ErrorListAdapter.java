@@ -74,8 +74,8 @@ public class ErrorListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, android.view.View view,
-            android.view.ViewGroup viewGroup) {
+    public View getView(final int position, View view,
+            ViewGroup viewGroup) {
         final ErrorHandler.ErrorListHolder holder;
         if (view == null) {
             holder = new ErrorHandler.ErrorListHolder();
