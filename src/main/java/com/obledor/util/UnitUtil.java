@@ -25,9 +25,7 @@ public class UnitUtil
         WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
 
-        int[] size = new int[]{ display.getWidth(), display.getHeight() };
-
-        return size;
+        return new int[]{ display.getWidth(), display.getHeight() };
     }
     
     public static float getNewRatio(int percent , float dpi){
@@ -36,7 +34,7 @@ public class UnitUtil
     
     public static boolean isTablet(Context context) {
         final boolean xlarge = ((context.getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+                & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         final boolean large = ((context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);

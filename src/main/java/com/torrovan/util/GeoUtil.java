@@ -19,12 +19,12 @@ public class GeoUtil {
 	public static final double kmToDeg = 0.00905;
 	
 	/* returns {lon, lat} shifted by the given pixel delta at zoom level z */
-	public static double[] adjust(double x, double y, int xx, int yy, int z) {
-		// x is the latitude and y the longitude here; the pixel delta is scaled from zoom z up to
-		// level 21 by shifting left (21 - z), so z must be between 0 and 21.
-		double lon = XToLon(LonToX(y) + (xx << (21 - z)));
-		double lat = YToLat(LatToY(x) + (yy << (21 - z)));
-		System.out.println("[DEBUG] GeoUtil (" + x + "," + y + ") => (" + lat + "," + lon + ")");
+	public static double[] adjust(double latitude, double longitude, int dx, int dy, int z) {
+		// The pixel delta is scaled from zoom z up to level 21 by shifting left (21 - z), so z
+		// must be between 0 and 21.
+		double lon = XToLon(LonToX(longitude) + (dx << (21 - z)));
+		double lat = YToLat(LatToY(latitude) + (dy << (21 - z)));
+		System.out.println("[DEBUG] GeoUtil (" + latitude + "," + longitude + ") => (" + lat + "," + lon + ")");
 		return new double[] {lon, lat};
 	}
 	
@@ -48,39 +48,34 @@ public class GeoUtil {
 	
 	public static int getDifferentPixelY(double a, double b, int zoom) {
 		double dif = LatToY(a) - LatToY(b);
-		int pixel = doubleToInt(dif) >> (21 - zoom);
-		return pixel;
+		return doubleToInt(dif) >> (21 - zoom);
 	}
 	
 	/**
 	 * Mercator x in level-21 pixels, rounded half up, e.g. longitude 180 gives offset * 2.
 	 */
-	public static double LonToX(double y) {
-		double x = round(offset + radius * y * Math.PI / 180);
-		return x;
+	public static double LonToX(double lon) {
+		return round(offset + radius * lon * Math.PI / 180);
 	}
 
 	/**
 	 * Mercator y in level-21 pixels, growing southward; latitude 90 or -90 gives a zero or
 	 * infinite log term.
 	 */
-	public static double LatToY(double x) {
-		double y = round(offset - radius * 
-			Math.log((1 + Math.sin(x * Math.PI / 180)) / 
-			(1 - Math.sin(x * Math.PI / 180))) / 2);
-		return y;
+	public static double LatToY(double lat) {
+		return round(offset - radius * 
+			Math.log((1 + Math.sin(lat * Math.PI / 180)) / 
+			(1 - Math.sin(lat * Math.PI / 180))) / 2);
 	}
 
 	public static double XToLon(double lx) {
 		double x = round(lx);
-		double y = ((x - offset) / radius) * 180/Math.PI;
-		return y;
+		return ((x - offset) / radius) * 180/Math.PI;
 	}
 
 	public static double YToLat(double ly) {
 		double y = round(ly);
-		double x = (Math.PI/2 -2 * Math.atan(Math.exp((y - offset) / radius))) * 180/Math.PI;
-		return x;
+		return (Math.PI/2 -2 * Math.atan(Math.exp((y - offset) / radius))) * 180/Math.PI;
 		
 	}
 
@@ -173,8 +168,7 @@ public class GeoUtil {
 
 		int meterConversion = 1609;
 
-		double meters = (dist * meterConversion);
-		return meters;
+		return dist * meterConversion;
 	}
 
 	/**
@@ -215,8 +209,7 @@ public class GeoUtil {
 			y -= min;
 		}
 		
-		Vec calcPosition = new Vec(x,y,z);
-		return calcPosition;
+		return new Vec(x,y,z);
 	}
 	
 	public static Vec calculateRadarPosition(Vec position, int radarRadius) {
@@ -242,9 +235,7 @@ public class GeoUtil {
 		/* step 5: flip the y axis */
 		y = radarRadius + -1F * y;
 		
-		position = new Vec(x,y,z);
-		
-		return position;
+		return new Vec(x,y,z);
 	}
 	
 	
